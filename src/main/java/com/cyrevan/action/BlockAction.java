@@ -1,0 +1,4 @@
+package com.cyrevan.action;
+
+public final class BlockAction extends Action {
+}

@@ -1,0 +1,41 @@
+package com.cyrevan.action;
+
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.Timer;
+
+import com.cyrevan.view.DrViewElement;
+
+public final class TimerAction extends Action {
+	WeakMessageHandler timerTask = new WeakMessageHandler(this);
+	
+    @Override
+	public final boolean execute(ArrayList item, ActionContext context, Map params) {
+		boolean enable = Boolean.parseBoolean(item.get(0).toString());
+		String id = item.get(1).toString();
+		
+		if (!enable) {
+			Timer timer = (Timer)context.getManager().getTimers().get(id);
+			
+			if (timer != null) {
+				timer.cancel();
+			}
+		} else {
+			int delay = java.lang.Integer.valueOf(item.get(2).toString());
+			int interval = java.lang.Integer.valueOf(item.get(3).toString());
+			
+			final DrViewElement parentView = (DrViewElement)context.view;
+			final Map attr = parentView.getAttributes();
+			ActionContext timerAction = (ActionContext)attr.get(item.get(4).toString());
+			
+			if (timerAction == null)
+				return false;
+			
+			Timer timer = new Timer();
+			context.getManager().getTimers().put(id, timer);
+			timer.schedule(new MessageTimerTask(this, timerAction), delay, interval);
+		}
+		
+		return true;
+	}
+}

@@ -1,0 +1,163 @@
+package com.cyrevan.callback;
+
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+
+import com.cyrevan.config.Config;
+import com.cyrevan.download.DownloadNotification;
+import com.cyrevan.storage.FileStore;
+import com.cyrevan.storage.PropertyStore;
+import com.cyrevan.util.DRUtil;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class RequestManager {
+
+	public Map pendingRequests = null;
+	public Map cache = null;
+	public RequestExecutor executor = RequestExecutor.getInstance();
+
+	public void handleResponse(ResponseCallback callbackRef, String url,
+			Object result) {
+		if (result != null) {
+			pendingRequests.remove(url);
+			String tempUrl = url;
+			if (url.contains("/space")) {
+				tempUrl = DRUtil.filterUrlParams(url);
+				cache.put(tempUrl, result);
+			} else {
+				cache.put(url, result);
+			}
+			callbackRef.onSuccess(SUCCESS_CODE, url, result);
+			FileStore.saveFile(result, url);
+		} else {
+			callbackRef.onFailure(FAILURE_CODE, new NullPointerException(
+					"Response is null"));
+		}
+	}
+
+	public void cancelAll() {
+		DownloadNotification.logDebug("", " 所有请求释放 ");
+		executor.purgeQueue();
+		this.cache.clear();
+		this.pendingRequests.clear();
+		PropertyStore.clearExpired();
+	}
+
+	public RequestManager() {
+		this.pendingRequests = new HashMap();
+		this.cache = new HashMap();
+	}
+
+	public void loadText(String url, ResponseCallback callback, boolean bol) {
+		RequestTask loadingTask = null;
+		String tempUrl = "";
+		if (url.contains("/space")) {
+			tempUrl = DRUtil.filterUrlParams(url);
+		}
+		loadingTask = (RequestTask) pendingRequests.get(tempUrl);
+		if (loadingTask != null) {
+			// 如果任务已经存在，则加入到回调队列
+			loadingTask.addCallback(callback);
+			return;
+		}
+		if (bol) {
+			loadingTask = executor.submit(new HttpRequest(url), this,
+					callback);
+			pendingRequests.put(tempUrl, loadingTask);
+			return;
+		}
+		// 如果缓存中存在，则直接拿出来复用
+		String result = (String) cache.get(tempUrl);
+		if (!TextUtils.isEmpty(result)) {
+			callback.onSuccess(SUCCESS_CODE, url, result);
+			return;
+		} else {
+			// 如果没有缓存在内存中，则去看看文件中有没有，重新构建一次，减少请求
+			result = (String) FileStore.readText(url);
+			if (!TextUtils.isEmpty(result)) {
+				cache.put(tempUrl, result);
+				callback.onSuccess(SUCCESS_CODE, url, result);
+				return;
+			}
+		}
+		loadingTask = executor.submit(new HttpRequest(url), this, callback);
+		pendingRequests.put(tempUrl, loadingTask);
+	}
+
+	public void loadBitmap(String url, ResponseCallback callback, boolean bol) {
+		RequestTask loadingTask = null;
+		loadingTask = (RequestTask) pendingRequests.get(url);
+		if (loadingTask != null) {
+			// 如果任务已经存在，则加入到回调队列
+			loadingTask.addCallback(callback);
+			return;
+		}
+		if (bol) {
+			loadingTask = executor.submitBitmap(new HttpRequest(url, bol), this,
+					callback);
+			pendingRequests.put(url, loadingTask);
+			return;
+		}
+		Bitmap result = (Bitmap) cache.get(url);
+		if (null != result) {
+			callback.onSuccess(SUCCESS_CODE, url, result);
+			return;
+		} else {
+			result = FileStore.loadBitmap(url);
+			if (null != result) {
+				cache.put(url, result);
+				callback.onSuccess(SUCCESS_CODE, url, result);
+				return;
+			}
+		}
+		loadingTask = executor.submitBitmap(new HttpRequest(url), this,
+				callback);
+		pendingRequests.put(url, loadingTask);
+	}
+
+	public void load(String url, ResponseCallback callback) {
+		PropertyStore store = PropertyStore.getInstance();
+		String lastLoadingTime = null;
+		long t = Config.cacheExpireMs;
+		if (url.contains(".jpg") || url.contains(".png")) {
+			lastLoadingTime = store.readProperty(url, "time");
+		} else {
+			String modifyTime = new StringBuilder("time_")
+					.append(HttpRequest.getLowId()).toString();
+			lastLoadingTime = store.readProperty(url, modifyTime);
+			String modifyTimeStr = store.readProperty("modify_time",
+					"modify_time_space");
+			modifyTimeStr = DRUtil.isEmpty(modifyTimeStr) ? String
+					.valueOf(60000) : modifyTimeStr;
+			t = Long.parseLong(modifyTimeStr);
+		}
+		boolean bol = false;
+		if (DRUtil.isEmpty(lastLoadingTime)) {
+			bol = true;
+		} else {
+			Long lasttime = Long.valueOf(lastLoadingTime);
+			bol = (System.currentTimeMillis() - lasttime) > t;
+		}
+		if (url.contains(".jpg") || url.contains(".png")) {
+			loadBitmap(url, callback, bol);
+		} else {
+			loadText(url, callback, bol);
+		}
+	}
+
+	public void loadImage(String url, ResponseCallback callback) {
+		fetchUrl(url, RequestExecutor.TYPE_GET, 20000, callback);
+	}
+
+	public void fetchUrl(String url, int type, int timeout,
+			ResponseCallback callback) {
+		executor.submitWithMode(new HttpRequest(url, timeout),
+				RequestExecutor.TYPE_GET, this, callback);
+	}
+
+	private static final int SUCCESS_CODE = 200;
+
+	private static final int FAILURE_CODE = -1;
+}

@@ -1,0 +1,169 @@
+package com.cyrevan.storage;
+
+import com.cyrevan.config.Config;
+import com.cyrevan.download.DownloadNotification;
+import com.cyrevan.util.DRUtil;
+import com.cyrevan.util.OpenUdid;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Properties;
+import java.util.Set;
+
+public final class PropertyStore {
+	private static PropertyStore instance = null;
+	private static final String logTag = "DRCacheProperty";
+	private Map cache = new HashMap();
+	
+	public static PropertyStore getInstance(){
+		
+		if(instance == null){
+			instance = new PropertyStore();
+		}
+		return instance;
+	}
+	
+	private void setCache(Map cacheValue) {
+		this.cache = cacheValue;
+	}
+
+	private Map getCache() {
+		return cache;
+	}
+	
+	public final static String readProperty(String URLKey , String Key){
+		if(URLKey.contains("/space")){
+			URLKey = DRUtil.filterUrlParams(URLKey);
+		}
+		
+		String encodeFileName = OpenUdid.encodeFileName(URLKey);
+		String file = FileStore.getTimeDir() + encodeFileName;
+		
+        if(!FileStore.exists2(file))
+        {
+            return null;
+        }
+		Properties prop = new Properties();
+		try{
+			InputStream inputStream = new FileInputStream(file);
+			prop.load(inputStream);
+			inputStream.close();
+		} catch (IOException e) {
+			DownloadNotification.logError(logTag, "读取文件失败：" + e);
+		}
+		return prop.getProperty(Key);
+	}
+	
+	public final void writeProperty(String URLKey , String Key , String Value){
+		if(URLKey.contains("/space")){
+			URLKey = DRUtil.filterUrlParams(URLKey);
+		}
+		
+		String encodeFileName = OpenUdid.encodeFileName(URLKey);
+		String file = FileStore.getTimeDir() + encodeFileName;
+		
+		Properties prop = new Properties();
+		try {
+			OutputStream fos = new FileOutputStream(file);
+			prop.setProperty(Key, Value);
+			
+			Set set = prop.keySet();
+			Iterator it = set.iterator();
+			
+			while(it.hasNext()){
+				Object okey = it.next(); 
+				Object ovalue = prop.get(okey);
+				cache.put(okey.toString(), ovalue.toString());
+			}
+			cache.put(Key, Value);
+			prop.putAll(cache);
+			
+			prop.store(fos, "author: examplesoft");
+			fos.close();
+		} catch (IOException e) {
+			DownloadNotification.logError(logTag, "写入文件失败" + e);
+		}
+	}
+	
+	public static void clearExpired(){
+		String timeDirpath = FileStore.getTimeDir();
+		if(DRUtil.isEmpty(timeDirpath)){
+			return;
+		}
+		
+		File timedir = new File(timeDirpath);
+		if(timedir.isDirectory()){
+		      File[] files = timedir.listFiles();
+		      for (File f : files) {
+		    	  long lastmodified = f.lastModified();
+		    	  long time = System.currentTimeMillis();
+		    	  if(time - lastmodified > Config.cacheExpireMs){
+		    		  //过期
+		    		  f.delete();
+		    	  }
+		      }
+		}else{
+			return;
+		}
+		
+	}
+	
+	
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	private static Properties loadProperties(String fromFile){
+        
+        String file = FileStore.getDataDir() + fromFile;
+        
+        File f = new File(file);
+        if (!f.exists()) {
+            return null;
+        }
+        
+        Properties prop = new Properties();
+        try {
+            prop.load(new FileInputStream(f));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        
+        return prop;
+    }
+	
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	private void saveProperties(String toFile, Properties prop){
+		
+		HashMap result = new HashMap();
+        String file = FileStore.getDataDir() + toFile;
+        
+        Properties existProp = loadProperties(toFile);
+        if (existProp != null) {
+            for (Object name : existProp.keySet()) {
+                String key = (String) name;
+                String value = (String) existProp.get(key);
+                result.put(key, value);
+            }      
+        }
+        
+        for (Object name : prop.keySet()) {
+            String key = (String) name;
+            String value = (String) prop.get(key);
+            result.put(key, value);
+        }
+        
+        try {
+            FileOutputStream fos = new FileOutputStream(file, false);
+            Properties pproperty = new Properties();
+            pproperty.putAll(result);
+            pproperty.store(fos, "");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.cyrevan.view;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+
+import com.cyrevan.engine.SdkRuntime;
+
+public final class ProgressOverlay {
+
+    private static int PROGRESS_ID = 1111;
+
+    public static void showProgress(ViewGroup view) {
+        View progress = view.findViewById(PROGRESS_ID);
+        if (progress == null) {
+            SdkRuntime context = (SdkRuntime) ((DrViewElement) view).getLoader();
+            ProgressBar bar = new ProgressBar(context.getContext());
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            bar.setLayoutParams(params);
+
+            bar.setId(PROGRESS_ID);
+            view.addView((View) bar);
+        }
+    }
+
+    public static void hideProgress(ViewGroup view) {
+        View progress = view.findViewById(PROGRESS_ID);
+        if (progress != null) {
+            ((ViewGroup) progress.getParent()).removeView(progress);
+        }
+    }
+
+}
