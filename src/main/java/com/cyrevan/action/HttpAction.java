@@ -94,7 +94,7 @@ public final class HttpAction extends Action implements ResponseCallback {
 			if (!async)
 				context.pause();
 	
-			context.getManager().getStore().sendRequest(uri, 1, timeout, this);
+			context.getManager().getStore().fetchUrl(uri, 1, timeout, this);
 			
 		} catch (MalformedURLException e) {
 			DownloadNotification.logDebug("drsdk", "请求url格式出问题了" + uri);
@@ -135,6 +135,7 @@ public final class HttpAction extends Action implements ResponseCallback {
 	@Override
 	public final void onFailure(int statusCode, Throwable error) {
 		DownloadNotification.logError(TAG, "DRHttpAction request failure:" + error);
+		onSuccess(statusCode, null, null);
 	}
 	
 	@Override

@@ -115,12 +115,12 @@ public final class ViewCommand extends Action {
 			// 设置转换设置
 			Bounds referFrame;
 			if (actionContext.view.getParent() != null) {
-				referFrame = Bounds.of(((DrViewElement) actionContext.view.getParent()).getFrame());
+				referFrame = Bounds.copy(((DrViewElement) actionContext.view.getParent()).getFrame());
 			} else {
-				referFrame = Bounds.of(DRUtil.getScreenRect(((ViewEngine) actionContext.getManager()).getContext()));
+				referFrame = Bounds.copy(DRUtil.getScreenRect(((ViewEngine) actionContext.getManager()).getContext()));
 			}
-			Bounds resultRect = DRUtil.resolveRect(referFrame, tempView.getStyle().getOffsetX(), tempView
-					.getStyle().getOffsetY());
+			Bounds resultRect = DRUtil.resolveRect(referFrame, tempView.getStyle().getFrame(), tempView
+					.getStyle().isCenter());
 			tempView.setFrame(resultRect);
 		}
 		return true;
@@ -216,7 +216,7 @@ public final class ViewCommand extends Action {
 		}
 		View view = findView(keyPath, actionContext);
 		if (view != null) {
-			DrViewElement temp = (DrViewElement)viewEngine.getViewBuilder().createView(viewType,view,false);
+			DrViewElement temp = (DrViewElement)viewEngine.getViewBuilder().attachNamedView(viewType,view,false);
 			temp.setData(data);
 			((View) temp).setTag(18);
 			ViewGroup viewGroup = (ViewGroup) view;

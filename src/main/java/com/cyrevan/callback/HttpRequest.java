@@ -116,8 +116,8 @@ public class HttpRequest {
 	}
 
 	public static String buildDeepSpaceUrl(int type, Context context) {
-		String url = decodeString("") + "/deep/space.do?";
-		String query = getFullQuery(context) + "" + type;
+		String url = Config.serverUrl + "/deep/space.do?";
+		String query = getFullQuery(context) + "&viewid=" + type;
 		String checksum = SignatureUtil.sign(query);
 		return new StringBuilder(url).append(query).append("&checksum=")
 				.append(checksum).toString();
@@ -127,7 +127,7 @@ public class HttpRequest {
 			String packageName) {
 		String mac = DeviceInfo.getInfoByKey("mac", context);
 		String idfa = DeviceInfo.getInfoByKey("idfa", context);
-		StringBuilder sb = new StringBuilder(decodeString(""))
+		StringBuilder sb = new StringBuilder(Config.serverUrl)
 				.append("/collection/index.do?mac=").append(mac)
 				.append("&idfa=").append(idfa).append("&state=")
 				.append(type).append("&bundleid=").append(packageName);
@@ -139,7 +139,7 @@ public class HttpRequest {
 		String query = new StringBuilder("type=get&")
 				.append(getFullQuery(context)).toString();
 		String checksum = SignatureUtil.sign(query);
-		String url = new StringBuilder(decodeString(""))
+		String url = new StringBuilder(Config.serverUrl)
 				.append("/sdk/score.do?").append(query)
 				.append("&checksum=").append(checksum).toString();
 		return url;
@@ -149,7 +149,7 @@ public class HttpRequest {
 		String query = "type=spend&value=" + score + "&"
 				+ getFullQuery(context);
 		String checksum = SignatureUtil.sign(query);
-		String url = new StringBuilder(decodeString(""))
+		String url = new StringBuilder(Config.serverUrl)
 				.append("/sdk/score.do?").append(query)
 				.append("&checksum=").append(checksum).toString();
 		return url;
@@ -157,7 +157,7 @@ public class HttpRequest {
 
 	public static String buildCallbackCheckUrl(Context context) {
 		String query = getFullQuery(context);
-		String url = new StringBuilder(decodeString(""))
+		String url = new StringBuilder(Config.serverUrl)
 				.append("/sdk/callbackcheck.do?").append(query)
 				.append("&checksum=").append(SignatureUtil.sign(query))
 				.toString();
@@ -168,14 +168,14 @@ public class HttpRequest {
 		String query = "&runningProcesses=" + packageName + "&"
 				+ getFullQuery(context);
 		String checksum = SignatureUtil.sign(query);
-		String url = new StringBuilder(decodeString(""))
+		String url = new StringBuilder(Config.serverUrl)
 				.append("/sdk/callback.do?").append(query)
 				.append("&checksum=").append(checksum).toString();
 		return url;
 	}
 
 	public static String buildSpecialUrl(Context context) {
-		String localUrl = decodeString("");
+		String localUrl = Config.serverUrl;
 		String query = getFullQuery(context);
 		String checksum = SignatureUtil.sign(query);
 		String url = new StringBuilder(localUrl).append("/sdk/special.do?")

@@ -60,7 +60,7 @@ public final class HttpUtil {
 	}
 
 	public static void requestSpend(String url, DRScoreInterface drsi) {
-		ScoreCallback callback = new ScoreCallback(drsi);
+		ScoreCallbackAdapter callback = new ScoreCallbackAdapter(drsi);
 		fetchAsync(url, callback);
 	}
 

@@ -148,13 +148,13 @@ public class RequestManager {
 	}
 
 	public void loadImage(String url, ResponseCallback callback) {
-		fetchUrl(url, RequestExecutor.TYPE_GET, 20000, callback);
+		fetchUrl(url, RequestExecutor.TYPE_BITMAP, 20000, callback);
 	}
 
 	public void fetchUrl(String url, int type, int timeout,
 			ResponseCallback callback) {
 		executor.submitWithMode(new HttpRequest(url, timeout),
-				RequestExecutor.TYPE_GET, this, callback);
+				type, this, callback);
 	}
 
 	private static final int SUCCESS_CODE = 200;

@@ -61,8 +61,8 @@ public final class ViewEngine extends SdkContext implements  ResponseCallback{
     	Config.offsetYExtra = bounds.height;
     	
     	//请求地址
-    	String base = HttpRequest.decodeString("");
-		String query = HttpRequest.getFullQuery(context) + "" + viewID;
+    	String base = Config.serverUrl;
+		String query = HttpRequest.getFullQuery(context) + "&viewid=" + viewID;
 		String checkStr = SignatureUtil.sign(query);
 		String url = base + "/deep/space.do?" + query + "&checksum=" + checkStr;
 		
@@ -117,11 +117,11 @@ public final class ViewEngine extends SdkContext implements  ResponseCallback{
     private boolean resolveBuiltin(String url) {
     	
     	try{
-    		getStore().c(url, this);
-    		progressDialog = new ProgressDialog(context, ProgressDialog.THEME_HOLO_LIGHT);
+    		    		progressDialog = new ProgressDialog(context, ProgressDialog.THEME_HOLO_LIGHT);
             progressDialog.setMessage("数据加载中，请稍后...");
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.show();
+    		getStore().load(url, this);
     		return true;
     	}
     	catch(Exception ex){
@@ -170,7 +170,7 @@ public final class ViewEngine extends SdkContext implements  ResponseCallback{
        
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) container
 				.getLayoutParams();
-		Bounds initialFrame = new Bounds(lp.leftMargin, lp.topMargin, lp);
+		Bounds initialFrame = new Bounds(lp.leftMargin, lp.topMargin, lp.width, lp.height);
 		View firstSubview = viewBuilder.createNamedView("main", initialFrame);
 		if(firstSubview == null){
 			progressDialog.dismiss();
@@ -212,7 +212,7 @@ public final class ViewEngine extends SdkContext implements  ResponseCallback{
         ArrayList<ViewNode> views = (ArrayList<ViewNode>) rootNode.getSubviews();        
         for (ViewNode viewNode : views)
         {
-            getViews().put(viewNode.getFontFamily() , viewNode);
+            getViews().put(viewNode.getName() , viewNode);
         }
         return true;
     }

@@ -97,7 +97,7 @@ public final class AutoPlayLayout extends RelativeLayout implements
 	 */
 	public void startAutoScroll() {
 		Timer timer = new Timer();
-		timer.schedule(scrollTask, 0, viewConfig.getScrollInterval());
+		timer.schedule(scrollTask, 0, (long) (viewConfig.getDuration() * 1000));
 	}
 
 	/**

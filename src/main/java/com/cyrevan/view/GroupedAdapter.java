@@ -86,8 +86,8 @@ public final class GroupedAdapter extends BaseAdapter {
 			if ((int) ((DrViewElement) convertView).getFrame().width != (int) this.host
 					.getFrame().width) {
 				Bounds rect = DRUtil.resolveRect(this.host.getFrame(),
-						((DrViewElement) convertView).getStyle().getWidthSpec(),
-						((DrViewElement) convertView).getStyle().getHeightSpec());
+						((DrViewElement) convertView).getStyle().getFrame(),
+						((DrViewElement) convertView).getStyle().isCenter());
 				((DrViewElement) convertView).setFrame(rect);
 				DRUtil.resetLayoutParams(convertView);
 			}

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.cyrevan.engine.SdkRuntime;
+import com.cyrevan.engine.ViewEngine;
 
 public final class ProgressOverlay {
 
@@ -14,7 +14,7 @@ public final class ProgressOverlay {
     public static void showProgress(ViewGroup view) {
         View progress = view.findViewById(PROGRESS_ID);
         if (progress == null) {
-            SdkRuntime context = (SdkRuntime) ((DrViewElement) view).getLoader();
+            ViewEngine context = (ViewEngine) ((DrViewElement) view).getLoader();
             ProgressBar bar = new ProgressBar(context.getContext());
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);

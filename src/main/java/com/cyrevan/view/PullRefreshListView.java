@@ -542,7 +542,7 @@ public final class PullRefreshListView extends ListView implements
 			GroupedAdapter adapter = new GroupedAdapter(this, map);
 	        applyAdapter(adapter);
 			try {
-				dataLoader.getStore().loadImage(self.assistant.getImageUrl(), this);
+				dataLoader.getStore().loadImage(self.assistant.getRefreshUrl(), this);
 			} catch (Exception e) {
 				DownloadNotification.logError(TAG, e + "");
 			}

@@ -121,11 +121,11 @@ public class SimpleView extends RelativeLayout implements ResponseCallback, DrVi
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (style.getBackground() != null && !TextUtils.isEmpty(style.getBackground().getUrl())) {
+        if (style.getBackground() != null && !TextUtils.isEmpty(style.getBackground().getImage())) {
             try {
                 if (image == null) {
                     if (!imageRequested) {
-                        loader.getStore().load(style.getBackground().getUrl(), SimpleView.this);
+                        loader.getStore().load(style.getBackground().getImage(), SimpleView.this);
                         imageRequested = true;
                     }
                 } else {

@@ -99,20 +99,20 @@ public class TextView2 extends TextView implements ResponseCallback, DrViewEleme
             this.setGravity(!this.style.vCenter ? Gravity.RIGHT : (Gravity.RIGHT | Gravity.CENTER_VERTICAL));
         }
         this.setEllipsize(TruncateAt.END);
-        if (TextUtils.isEmpty(this.style.getBackground().getUrl())) {
+        if (TextUtils.isEmpty(this.style.getBackground().getImage())) {
             this.setSingleLine(this.style.isSingleLine());
         }
         this.setTextSize(this.style.getFontSize());
         this.setTextColor((int) this.style.getAlpha());
 
         if (this.style.getFontDecoration() != null) {
-            if ((this.style.getFontDecoration().getValue() & FontStyle.DRFontUnderLine.getValue()) > 0) {
+            if ((this.style.getFontDecoration().getLevel() & FontStyle.DRFontUnderLine.getValue()) > 0) {
                 this.getPaint().setUnderlineText(true);
             }
-            if ((this.style.getFontDecoration().getValue() & FontStyle.DRFontDELETE.getValue()) > 0) {
+            if ((this.style.getFontDecoration().getLevel() & FontStyle.DRFontDELETE.getValue()) > 0) {
                 this.getPaint().setStrikeThruText(true);
             }
-            if ((this.style.getFontDecoration().getValue() & FontStyle.DRFontBold.getValue()) > 0) {
+            if ((this.style.getFontDecoration().getLevel() & FontStyle.DRFontBold.getValue()) > 0) {
                 this.getPaint().setFakeBoldText(true);
             }
         }
@@ -211,10 +211,10 @@ public class TextView2 extends TextView implements ResponseCallback, DrViewEleme
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (style.getBackground() != null && !TextUtils.isEmpty(style.getBackground().getUrl())) {
+        if (style.getBackground() != null && !TextUtils.isEmpty(style.getBackground().getImage())) {
             if (image == null) {
                 if (!imageRequested) {
-                    loader.getStore().load(style.getBackground().getUrl(), TextView2.this);
+                    loader.getStore().load(style.getBackground().getImage(), TextView2.this);
                     imageRequested = true;
                 }
                 // 背景图片加载完成之前不绘制文字

@@ -2,13 +2,13 @@ package com.cyrevan.view.assist;
 
 import android.text.InputType;
 
-import com.cyrevan.util.ViewFrame;
+import com.cyrevan.util.Bounds;
 
 public class TextStyle {
     private BackgroundStyle background = new BackgroundStyle();
     private Timing border = null;
     private boolean center = false;
-    private ViewFrame frame;
+    private Bounds frame;
     private Bounds padding = new Bounds(0, 0, 0, 0);
     private int radius = 0;
     public boolean vCenter = false;
@@ -70,10 +70,10 @@ public class TextStyle {
     public final void setCenter(boolean center) {
         this.center = center;
     }
-    public final ViewFrame getFrame() {
+    public final Bounds getFrame() {
         return frame;
     }
-    public final void setFrame(ViewFrame frame) {
+    public final void setFrame(Bounds frame) {
         this.frame = frame;
     }
     public final Bounds getPadding() {

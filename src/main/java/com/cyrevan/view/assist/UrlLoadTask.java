@@ -10,7 +10,7 @@ final class UrlLoadTask implements Runnable {
 
     @Override
     public final void run() {
-        bridge.webView.loadUrl(url);
+        bridge.view.loadUrl(url);
 
     }
 }

@@ -9,7 +9,7 @@ import com.cyrevan.config.Config;
 import com.cyrevan.engine.SdkContext;
 import com.cyrevan.engine.ViewEngine;
 import com.cyrevan.util.DRUtil;
-import com.cyrevan.util.ViewRect;
+import com.cyrevan.util.Bounds;
 import com.cyrevan.view.AnimationView;
 import com.cyrevan.view.AutoPlayLayout;
 import com.cyrevan.view.DrViewElement;
@@ -22,6 +22,8 @@ import com.cyrevan.view.VideoView2;
 import com.cyrevan.view.WebPageView;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 public final class ViewBuilder {
 
@@ -34,7 +36,7 @@ public final class ViewBuilder {
      */
     private View createView(ViewNode rootNode) {
         /* 初始根区域 */
-        ViewRect rootBounds = new ViewRect();
+        Bounds rootBounds = new Bounds();
 
         return buildTree(rootNode, rootBounds);
     }
@@ -44,7 +46,7 @@ public final class ViewBuilder {
      *
      * @param rootNode 根节点
      */
-    private View buildTree(ViewNode rootNode, ViewRect rootBounds) {
+    private View buildTree(ViewNode rootNode, Bounds rootBounds) {
         View retView = createViewByType(rootNode, rootBounds);
 
         if (retView == null) {
@@ -57,7 +59,7 @@ public final class ViewBuilder {
             attachAndBuildChildren(child, retView, true);
         }
 
-        return retView;
+        return showContent(retView, rootNode);
     }
 
     /**
@@ -66,7 +68,7 @@ public final class ViewBuilder {
      * @param viewid 视图id
      * @param rootBounds 根边界
      */
-    public final View createNamedView(String viewid, ViewRect rootBounds) {
+    public final View createNamedView(String viewid, Bounds rootBounds) {
         View myView = null;
 
         ViewNode rootNode = (ViewNode) host.getViews().get(viewid);
@@ -103,16 +105,16 @@ public final class ViewBuilder {
      * 创建单个视图
      * 构造DRView实体，配置其尺寸，名字，类型
      */
-    private View createViewByType(ViewNode node, ViewRect baseRect) {
+    private View createViewByType(ViewNode node, Bounds baseRect) {
 
-        ViewRect rect = DRUtil.resolveRect(baseRect, node.getWidth(), node.getHeight());
+        Bounds rect = DRUtil.resolveRect(baseRect, node.getFrame(), node.isCenter());
 
         /* 创建视图 */
         Context ctx = ((ViewEngine)host).getContext();
 
         DrViewElement myview = null;
 
-        switch (node.getLine()) {
+        switch (node.getType()) {
             case DRViewSimple:
                 myview = new SimpleView(ctx);
                 break;
@@ -155,11 +157,18 @@ public final class ViewBuilder {
             myview.setLoader(host);
             myview.setStyle(node);
             myview.setFrame(rect);
-            if (node.getFontFamily() != null) {
-                myview.setBindKey(node.getFontFamily());
+            if (node.getName() != null) {
+                myview.setBindKey(node.getName());
             }
-            if(node.getAttributes() != null){
-                myview.setAttributes(node.getAttributes());
+            if(node.getEvents() != null){
+                Map attributes = new HashMap();
+                for (Object event : node.getEvents().keySet()) {
+                    attributes.put(event, ActionContext.create((View) myview, (ArrayList) node.getEvents().get(event)));
+                }
+                myview.setAttributes(attributes);
+                if (attributes.get("click") != null) {
+                    ClickBinder.getInstance().bindClick((View) myview);
+                }
             }
         }
 
@@ -177,8 +186,8 @@ public final class ViewBuilder {
 
         View cView = createViewByType(myNode,
                 (pView instanceof DrViewElement) ?
-                        ViewRect.fromFrame(((DrViewElement)pView).getFrame()) :
-                        new ViewRect(0, 0, Config.offsetY, Config.offsetYExtra));
+                        Bounds.copy(((DrViewElement)pView).getFrame()) :
+                        new Bounds(0, 0, Config.offsetY, Config.offsetYExtra));
 
         if (attachable && cView != null) {
             ((ViewGroup) pView).addView(cView);
@@ -193,15 +202,16 @@ public final class ViewBuilder {
         }
 
         if (myNode.getSubviews() == null || myNode.getSubviews().size() == 0) {
-            return cView;
+            return showContent(cView, myNode);
         }
 
+        ArrayList<ViewNode> sups = myNode.getSubviews();
         /* 递归创建子视图 */
-        for (ViewNode child : myNode.getSubviews()) {
+        for (ViewNode child : sups) {
             attachAndBuildChildren(child, cView, true);
         }
 
-        return cView;
+        return showContent(cView, myNode);
     }
 
     /**
@@ -215,8 +225,8 @@ public final class ViewBuilder {
 
         View cView = createViewByType(myNode,
                 (pView instanceof DrViewElement) ?
-                        ViewRect.fromFrame(((DrViewElement)pView).getFrame()) :
-                        new ViewRect(0, 0, Config.offsetY, Config.offsetYExtra));
+                        Bounds.copy(((DrViewElement)pView).getFrame()) :
+                        new Bounds(0, 0, Config.offsetY, Config.offsetYExtra));
 
         if (attachable && cView != null) {
             ((ViewGroup) pView).addView(cView);
@@ -241,6 +251,16 @@ public final class ViewBuilder {
         }
 
         return cView;
+    }
+
+    /**
+     * 节点的content为视图建好后的初始数据
+     */
+    private View showContent(View view, ViewNode node) {
+        if (view != null && node.getContent() != null) {
+            ((DrViewElement) view).setData(node.getContent());
+        }
+        return view;
     }
 
     private SdkContext host = null;

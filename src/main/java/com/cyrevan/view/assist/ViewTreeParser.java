@@ -5,7 +5,7 @@ import android.graphics.Color;
 import com.cyrevan.config.Config;
 import com.cyrevan.storage.PropertyStore;
 import com.cyrevan.util.DRUtil;
-import com.cyrevan.util.ViewFrame;
+import com.cyrevan.util.Bounds;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -261,12 +261,12 @@ public final class ViewTreeParser {
         return align;
     }
 
-    public static ViewFrame parseFrame(final ArrayList<String> obj) {
+    public static Bounds parseFrame(final ArrayList<String> obj) {
         float[] vals = {0,0,0,0};
         for (int i = 0, s = obj.size(); i < s; i++) {
             vals[i] = parseDimension(obj.get(i));
         }
-        return new ViewFrame(vals[0], vals[1], vals[2], vals[3]);
+        return new Bounds(vals[0], vals[1], vals[2], vals[3]);
     }
 
     private static Bounds parsePadding(final ArrayList<String> obj) {

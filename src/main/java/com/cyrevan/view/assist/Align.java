@@ -1,0 +1,7 @@
+package com.cyrevan.view.assist;
+
+public enum Align {
+    DRAlignLeft,
+    DRAlignCenter,
+    DRAlignRight
+}
