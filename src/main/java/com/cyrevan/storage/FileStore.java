@@ -20,7 +20,7 @@ import java.io.OutputStreamWriter;
 
 public final class FileStore {
 	private static final String logTag = "DRFileSystem";
-	private static String rootDir = "";
+	private static String rootDir = "/";
 	private static String imageDir = rootDir + "images/";
 	private static String dataDir = rootDir + "des/";
 	private static String timeDir = rootDir + "times/";
