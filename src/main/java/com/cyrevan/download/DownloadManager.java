@@ -29,7 +29,7 @@ public final class DownloadManager extends BroadcastReceiver {
 	}
 
 	public static synchronized DownloadManager getInstance(Context context) {
-		if (instance == null) {
+		if (instance == null || instance.context != context.getApplicationContext()) {
 			instance = new DownloadManager(context);
 		}
 		return instance;
