@@ -117,7 +117,8 @@ public final class GroupedAdapter extends BaseAdapter {
 
 	@Override
 	public final int getViewTypeCount() {
-		return this.viewTypeCount;
+		// ListView需要至少一种类型(没有数据时为0)
+		return this.viewTypeCount > 0 ? this.viewTypeCount : 1;
 	}
 
 }
