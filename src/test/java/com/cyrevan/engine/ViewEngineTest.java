@@ -69,9 +69,15 @@ public class ViewEngineTest {
 		host.file("5.json", TREE);
 		host.open(5);
 		assertTrue(new File(host.folder, "5.json").delete());
+		while (shadowOf(host.activity).getNextStartedService() != null) {
+		}
 		View again = host.open(5);
 		assertEquals(Collections.singletonList("didViewOpen view"), host.calls);
 		assertTrue(again instanceof SimpleView);
+		// the rest of the open ran too: the progress dialog and the host's ProcessService
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(host.activity.getPackageName() + ".ProcessService",
+				shadowOf(host.activity).getNextStartedService().getAction());
 	}
 
 	@Test
