@@ -117,7 +117,7 @@ public final class ViewEngine extends SdkContext implements  ResponseCallback{
     private boolean resolveBuiltin(String url) {
     	
     	try{
-    		    		progressDialog = new ProgressDialog(context, ProgressDialog.THEME_HOLO_LIGHT);
+    		progressDialog = new ProgressDialog(context, ProgressDialog.THEME_HOLO_LIGHT);
             progressDialog.setMessage("数据加载中，请稍后...");
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.show();
