@@ -94,7 +94,13 @@ public final class HttpAction extends Action implements ResponseCallback {
 			if (!async)
 				context.pause();
 	
-			context.getManager().getStore().fetchUrl(uri, 1, timeout, this);
+			// 每个请求一个回调对象，避免并发请求互相覆盖上下文与结果key
+			HttpAction request = new HttpAction();
+			request.actionContext = context;
+			request.async = async;
+			request.resultKey = resultKey;
+			request.responseType = responseType;
+			context.getManager().getStore().fetchUrl(uri, 1, timeout, request);
 			
 		} catch (MalformedURLException e) {
 			DownloadNotification.logDebug("drsdk", "请求url格式出问题了" + uri);

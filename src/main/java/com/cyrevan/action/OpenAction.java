@@ -45,6 +45,8 @@ public final class OpenAction extends Action {
 			String packageName = url;
 			
 			Intent intent = appContext.getPackageManager().getLaunchIntentForPackage(packageName);  
+			if (intent == null)
+				return false;
 			intent.addCategory(Intent.CATEGORY_LAUNCHER);  
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  
 			appContext.startActivity(intent);

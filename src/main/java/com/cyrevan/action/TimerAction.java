@@ -32,7 +32,10 @@ public final class TimerAction extends Action {
 				return false;
 			
 			Timer timer = new Timer();
-			context.getManager().getTimers().put(id, timer);
+			Timer previous = (Timer)context.getManager().getTimers().put(id, timer);
+			if (previous != null) {
+				previous.cancel();
+			}
 			timer.schedule(new MessageTimerTask(this, timerAction), delay, interval);
 		}
 		

@@ -167,7 +167,7 @@ public final class ViewCommand extends Action {
 
 	private void runScript(String scriptKey, String keyPath, ActionContext actionContext) {
 		View view = findView(keyPath, actionContext);
-		if (((DrViewElement)view).getAttributes()== null) {
+		if (view == null || ((DrViewElement)view).getAttributes()== null) {
 			return;
 		}
 		ActionContext scriptAction = (ActionContext) ((DrViewElement)view).getAttributes().get(scriptKey);
@@ -219,8 +219,6 @@ public final class ViewCommand extends Action {
 			DrViewElement temp = (DrViewElement)viewEngine.getViewBuilder().attachNamedView(viewType,view,false);
 			temp.setData(data);
 			((View) temp).setTag(18);
-			ViewGroup viewGroup = (ViewGroup) view;
-			viewGroup.addView((View)temp);
 		}
 	}
 

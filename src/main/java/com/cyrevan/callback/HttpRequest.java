@@ -39,7 +39,7 @@ public class HttpRequest {
 
 	public HttpRequest(String url, boolean useCache) {
 		this(url);
-		this.useCache = true;
+		this.useCache = useCache;
 	}
 
 	private HttpRequest(String url, boolean useCache, int timeout) {
@@ -191,7 +191,7 @@ public class HttpRequest {
 			PackageManager packMgmr = context.getPackageManager();
 			appInfo = packMgmr.getApplicationInfo(context.getPackageName(),
 					PackageManager.GET_META_DATA);
-			msg = appInfo.metaData.getString("DR_APPKEY");
+			msg = appInfo.metaData == null ? null : appInfo.metaData.getString("DR_APPKEY");
 			if (msg == null) {
 				msg = getEmpty();
 			}

@@ -15,6 +15,7 @@ import java.util.List;
 
 import lombok.SneakyThrows;
 
+import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -82,10 +83,11 @@ public final class HttpUtil {
 			DownloadNotification.logVerbose("HttpResponseCode",
 					new StringBuilder().append(responseCode).toString());
 			if (url.contains(".jpg") || url.contains(".png")) {
-				String lastModifiedVal = response
-						.getFirstHeader("Last-Modified").getValue();
-				store.writeProperty(url, "lastModified",
-						lastModifiedVal);
+				Header lastModified = response.getFirstHeader("Last-Modified");
+				if (lastModified != null) {
+					store.writeProperty(url, "lastModified",
+							lastModified.getValue());
+				}
 				store.writeProperty(url, "time", new StringBuilder()
 						.append(System.currentTimeMillis()).toString());
 			} else if (url.contains("/space")) {
@@ -185,7 +187,7 @@ public final class HttpUtil {
 		HttpPost request = new HttpPost(uri);
 		applyHeaders(request, requestObj);
 		request.addHeader("Accept", "application/json");
-		request.addHeader("Content-Type", "application/json");
+		request.setHeader("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
 		request.addHeader("charset", "UTF-8");
 		if (params != null) {
 			UrlEncodedFormEntity entity = new UrlEncodedFormEntity(params,

@@ -7,7 +7,7 @@ import java.util.concurrent.TimeUnit;
 public class RequestExecutor {
 
 	private static ThreadPoolExecutor pool;
-	private static RequestExecutor instance = null;
+	private static volatile RequestExecutor instance = null;
 	private static final String TAG = "DRHttpReuqester";
 
 	public static RequestTask submit(HttpRequest request,
@@ -51,7 +51,7 @@ public class RequestExecutor {
 		int MAX_NUM = 2 * cpuCount + 1;
 		int DELAY_TIME = 30;
 		RequestExecutor.pool = new ThreadPoolExecutor(NUM, MAX_NUM, DELAY_TIME,
-				TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(128),
+				TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(),
 				new RequestThreadFactory(this));
 	}
 

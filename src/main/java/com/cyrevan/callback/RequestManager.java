@@ -20,8 +20,8 @@ public class RequestManager {
 
 	public void handleResponse(ResponseCallback callbackRef, String url,
 			Object result) {
+		pendingRequests.remove(url.contains("/space") ? DRUtil.filterUrlParams(url) : url);
 		if (result != null) {
-			pendingRequests.remove(url);
 			String tempUrl = url;
 			if (url.contains("/space")) {
 				tempUrl = DRUtil.filterUrlParams(url);
@@ -52,7 +52,7 @@ public class RequestManager {
 
 	public void loadText(String url, ResponseCallback callback, boolean bol) {
 		RequestTask loadingTask = null;
-		String tempUrl = "";
+		String tempUrl = url;
 		if (url.contains("/space")) {
 			tempUrl = DRUtil.filterUrlParams(url);
 		}

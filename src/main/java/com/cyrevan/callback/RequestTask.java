@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.cyrevan.download.DownloadNotification;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,9 +62,9 @@ public final class RequestTask implements Runnable {
 				responseBody = HttpUtil.fetchGet(request);
 				if ((responseBody != null)) {
 					if (responseBody instanceof HttpEntity) {
-						result = BitmapFactory
-								.decodeStream(((HttpEntity) responseBody)
-										.getContent());
+						try (InputStream content = ((HttpEntity) responseBody).getContent()) {
+							result = BitmapFactory.decodeStream(content);
+						}
 					} else if (responseBody instanceof Bitmap) {
 						result = responseBody;
 					}

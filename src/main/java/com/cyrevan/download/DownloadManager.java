@@ -67,9 +67,15 @@ public final class DownloadManager extends BroadcastReceiver {
 		if (file == null) {
 			return;
 		}
+		// 新系统不允许把file://交给其它应用：用下载服务的content://地址并授予读取权限
+		Uri uri = ((android.app.DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE))
+				.getUriForDownloadedFile(id);
+		if (uri == null) {
+			return; // 下载失败
+		}
 		Intent install = new Intent(Intent.ACTION_VIEW);
-		install.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
-		install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		install.setDataAndType(uri, "application/vnd.android.package-archive");
+		install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		context.startActivity(install);
 	}
 }

@@ -100,8 +100,8 @@ public class SdkContext {
 					return resolveVariable(alteredPath, data);
 
 				}
-				// no matching child and no map data: stay on the current view
-				continue;
+				// no matching child and no map data: nothing at this path
+				return null;
 			}
 
 			// update object
@@ -246,6 +246,8 @@ public class SdkContext {
 						String literal = string.substring(mark, mark + length);
 						builder += literal;
 					}
+					// an unclosed opener is copied from here by the trailing text
+					mark = i;
 					i += 1;
 					String value = "";
 					i += 1;

@@ -126,6 +126,10 @@ public final class ViewEngine extends SdkContext implements  ResponseCallback{
     	}
     	catch(Exception ex){
     		DownloadNotification.logError(logTag, " DREngine load view error:" + ex);
+    		if (progressDialog != null) {
+    			progressDialog.dismiss();
+    		}
+    		getSdkInterface().didViewOpen(null);
     		return false;
     	}
 	}
@@ -151,10 +155,11 @@ public final class ViewEngine extends SdkContext implements  ResponseCallback{
 				intent.setPackage(packageName);
 				intent.setAction(processService);
 				context.startService(intent);
+				return;
 			}
 		}
-		
-        
+		progressDialog.dismiss();
+		getSdkInterface().didViewOpen(null);
 	}
 	
 	private void startProcessService(){

@@ -125,6 +125,9 @@ public final class FileStore {
 			return;
 		}
 		if(data instanceof Bitmap){
+			if (name.contains("/space")) {
+				name = DRUtil.filterUrlParams(name);
+			}
 			String file = getImageDir() + OpenUdid.encodeFileName(name);
 			saveBitmap((Bitmap)data, file);
 		}else if (name.contains("/space")) {
@@ -142,11 +145,8 @@ public final class FileStore {
 	public final static void appendText(String content, String key)
 	{
 		String file = getDataDir() + OpenUdid.encodeFileName(key);
-		FileWriter fileWriter;
-        try {
-            fileWriter = new FileWriter(file,true);
+        try (FileWriter fileWriter = new FileWriter(file,true)) {
             fileWriter.write(content);
-            fileWriter.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -160,10 +160,10 @@ public final class FileStore {
 				imageFile.createNewFile();
 			}
 
-			FileOutputStream fOut = new FileOutputStream(imageFile);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 90, fOut);
-			fOut.flush();
-			fOut.close();
+			try (FileOutputStream fOut = new FileOutputStream(imageFile)) {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 90, fOut);
+				fOut.flush();
+			}
 		} catch (FileNotFoundException e) {
 			DownloadNotification.logError(logTag, e + "");
 		} catch (IOException e) {
@@ -238,19 +238,17 @@ public final class FileStore {
     		return "";
         
     	StringBuffer stringBuffer = new StringBuffer();
-    	try {
-			FileInputStream  fin = new FileInputStream(f); 
-			InputStreamReader reader = new InputStreamReader(fin, "UTF-8");
+    	try (InputStreamReader reader = new InputStreamReader(new FileInputStream(f), "UTF-8")) {
 			int ch = 0;
 			while((ch = reader.read())!=-1){
 			stringBuffer.append((char) ch); 
 			}
-			fin.close(); 
-			reader.close();  
 		} catch (FileNotFoundException e) {
 			DownloadNotification.logError(logTag, e + "");
 		} catch (IOException e) {
 			DownloadNotification.logError(logTag, e + "");
+			// 读取失败时不返回不完整的内容
+			return "";
 		}
     	return stringBuffer.toString();
     }

@@ -51,10 +51,8 @@ public final class PropertyStore {
             return null;
         }
 		Properties prop = new Properties();
-		try{
-			InputStream inputStream = new FileInputStream(file);
+		try (InputStream inputStream = new FileInputStream(file)) {
 			prop.load(inputStream);
-			inputStream.close();
 		} catch (IOException e) {
 			DownloadNotification.logError(logTag, "读取文件失败：" + e);
 		}
@@ -70,8 +68,13 @@ public final class PropertyStore {
 		String file = FileStore.getTimeDir() + encodeFileName;
 		
 		Properties prop = new Properties();
-		try {
-			OutputStream fos = new FileOutputStream(file);
+		// 每个文件各自缓存自己的属性
+		Map fileCache = (Map) cache.get(file);
+		if (fileCache == null) {
+			fileCache = new HashMap();
+			cache.put(file, fileCache);
+		}
+		try (OutputStream fos = new FileOutputStream(file)) {
 			prop.setProperty(Key, Value);
 			
 			Set set = prop.keySet();
@@ -80,13 +83,12 @@ public final class PropertyStore {
 			while(it.hasNext()){
 				Object okey = it.next(); 
 				Object ovalue = prop.get(okey);
-				cache.put(okey.toString(), ovalue.toString());
+				fileCache.put(okey.toString(), ovalue.toString());
 			}
-			cache.put(Key, Value);
-			prop.putAll(cache);
+			fileCache.put(Key, Value);
+			prop.putAll(fileCache);
 			
 			prop.store(fos, "author: examplesoft");
-			fos.close();
 		} catch (IOException e) {
 			DownloadNotification.logError(logTag, "写入文件失败" + e);
 		}

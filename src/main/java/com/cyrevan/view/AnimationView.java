@@ -79,13 +79,17 @@ public final class AnimationView extends ImageView implements ResponseCallback, 
 
     @Override
     public void onSuccess(int statusCode, String url, Object response) {
-        int index = urls.indexOf(url);
-        if (statusCode != 200 || !(response instanceof Bitmap) || index < 0)
+        if (statusCode != 200 || !(response instanceof Bitmap) || !urls.contains(url))
             return;
-        BitmapFrame bitmapFrame = new BitmapFrame();
-        bitmapFrame.bitmap = (Bitmap) response;
-        bitmapFrame.index = index;
-        frames[index] = bitmapFrame;
+        // 同一url可出现多次：每个位置都填上
+        for (int index = 0; index < urls.size(); index++) {
+            if (url.equals(urls.get(index))) {
+                BitmapFrame bitmapFrame = new BitmapFrame();
+                bitmapFrame.bitmap = (Bitmap) response;
+                bitmapFrame.index = index;
+                frames[index] = bitmapFrame;
+            }
+        }
         if (current < 0) {
             showNextFrame();
         }

@@ -59,6 +59,8 @@ public final class AutoPlayLayout extends RelativeLayout implements
 			this.data = data;
 			hideAnimation = null;
 			showAnimation = null;
+			removeAllViews();
+			items.clear();
 			int count = 0; // 用于记录子节点的个数
 			if (this.data instanceof ArrayList) {
 				ArrayList children = (ArrayList) data;
@@ -97,6 +99,8 @@ public final class AutoPlayLayout extends RelativeLayout implements
 	 */
 	public void startAutoScroll() {
 		Timer timer = new Timer();
+		// 交给引擎管理，关闭视图时随其它定时器一起取消
+		callback.getTimers().put(scrollTask, timer);
 		timer.schedule(scrollTask, 0, (long) (viewConfig.getDuration() * 1000));
 	}
 

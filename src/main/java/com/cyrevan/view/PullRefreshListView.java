@@ -12,8 +12,10 @@ import android.view.animation.RotateAnimation;
 import android.widget.AbsListView;
 import android.widget.AbsListView.OnScrollListener;
 import android.widget.BaseAdapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -263,6 +265,7 @@ public final class PullRefreshListView extends ListView implements
 		if(isenabledpulltorefresh){
 			atTop = firstLocation == 0 ? true : false;
 			switch (event.getAction()) {
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				// 当当前不是正在刷新和 暂不操作状态
 				if (nowstate != REFRESHING && nowstate != HOLD) {
@@ -567,7 +570,9 @@ public final class PullRefreshListView extends ListView implements
 		}
 		assistant = style;
 		DRUtil.applyViewStyle(this, style);
-		initHeader(context);
+		if (mheadOutLL == null) {
+			initHeader(context);
+		}
 	}
 
 	@Override
@@ -617,8 +622,11 @@ public final class PullRefreshListView extends ListView implements
 		this.itemStore = frame;
 		DRUtil.setLayoutRect(this, frame);
 		if (self.getAdapter() != null) {
-			if (self.getAdapter() instanceof GroupedAdapter) {
-				((GroupedAdapter) self.getAdapter()).refresh();
+			// 有头部视图时getAdapter()返回的是HeaderViewListAdapter包装
+			ListAdapter adapter = self.getAdapter() instanceof HeaderViewListAdapter
+					? ((HeaderViewListAdapter) self.getAdapter()).getWrappedAdapter() : self.getAdapter();
+			if (adapter instanceof GroupedAdapter) {
+				((GroupedAdapter) adapter).refresh();
 			}
 		}
 	}

@@ -94,7 +94,7 @@ public class RemoteImageView extends ImageView
 		
 		@Override
 	    public void onSuccess(int code, String url, Object data){
-		    if(code==200&&data!=null&&((this.data instanceof String&&this.data.equals(url))||(this.data instanceof Map))){
+		    if(code==200&&data!=null&&((this.data instanceof String&&this.data.equals(url))||(this.data instanceof Map&&((Map) this.data).containsValue(url)))){
 		    	 this.setImageBitmap((Bitmap) data);
 		    }
 		}

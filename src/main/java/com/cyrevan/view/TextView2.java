@@ -99,7 +99,7 @@ public class TextView2 extends TextView implements ResponseCallback, DrViewEleme
             this.setGravity(!this.style.vCenter ? Gravity.RIGHT : (Gravity.RIGHT | Gravity.CENTER_VERTICAL));
         }
         this.setEllipsize(TruncateAt.END);
-        if (TextUtils.isEmpty(this.style.getBackground().getImage())) {
+        if (this.style.getBackground() == null || TextUtils.isEmpty(this.style.getBackground().getImage())) {
             this.setSingleLine(this.style.isSingleLine());
         }
         this.setTextSize(this.style.getFontSize());

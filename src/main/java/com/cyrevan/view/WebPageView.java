@@ -61,7 +61,8 @@ public final class WebPageView extends WebView implements DrViewElement {
         if (this.data != null && data != null && this.data.equals(data))
             return;
         this.data = data;
-        this.loadUrl(data.toString());
+        if (data != null)
+            this.loadUrl(data.toString());
     }
 
     @Override

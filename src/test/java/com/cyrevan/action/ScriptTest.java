@@ -56,7 +56,7 @@ public class ScriptTest {
 				+ "{'name':'b','type':'text','frame':['0','60','100','20'],'content':'B'}],"
 				+ "'event':{'httpfail':[['set','failed','yes']],'pstrue':[['set','ps','true']],"
 				+ "'psfalse':[['set','ps','false']],'tick':[['add','n']]}},"
-				+ "{'name':'tpl','type':'text','frame':['0','0','40','20'],'content':'T'}]");
+				+ "{'name':'tpl','type':'text','frame':['0','0','40','20'],'content':'T','event':{'viewload':[['set','vl','yes']]}}]");
 		a = (ViewGroup) ((ViewGroup) view).getChildAt(0);
 		b = (TextView) ((ViewGroup) view).getChildAt(1);
 	}
@@ -111,6 +111,9 @@ public class ScriptTest {
 		assertEquals("bound", b.getText().toString());
 		assertEquals("ran", var("custom"));
 		assertEquals(18, a.getChildAt(a.getChildCount() - 1).getTag());
+		assertEquals("yes", var("vl"));
+		SdkHost.run(view, "[['view','script','main.none','custom'],['set','after','yes']]");
+		assertEquals("yes", var("after"));
 		SdkHost.run(view, "[['view','loadani','main.a','false']]");
 		assertNull(a.findViewById(1111));
 		SdkHost.run(b, "[['view','content','new ${v}'],['view','frame','10','5','50%','20']]");
@@ -142,6 +145,12 @@ public class ScriptTest {
 
 		SdkHost.run(view, "[['http',{'async':'true'},'" + Config.serverUrl + "/data.json'],['set','async','done']]");
 		assertEquals("done", var("async"));
+
+		SdkHost.run(view, "[['http',{'result':'j'},'" + Config.serverUrl + "/data.json'],['set','jdone','${j.user.name}']]");
+		SdkHost.run(b, "[['http',{'result':'k'},'" + Config.serverUrl + "/hello.txt'],['set','kdone','${k}']]");
+		SdkHost.waitFor(() -> var("jdone") != null && var("kdone") != null);
+		assertEquals("Ann", var("jdone"));
+		assertEquals("hello", var("kdone"));
 	}
 
 	@Test
@@ -187,7 +196,7 @@ public class ScriptTest {
 
 	@Test
 	public void timerRunsItsScriptUntilDisabled() {
-		SdkHost.run(view, "[['set','n','0'],['timer','true','t','5','5','tick']]");
+		SdkHost.run(view, "[['set','n','0'],['timer','true','t','5','5','tick'],['timer','true','t','5','5','tick']]");
 		SdkHost.waitFor(() -> Integer.parseInt(var("n").toString()) >= 2);
 		SdkHost.run(view, "[['timer','false','t']]");
 		SdkHost.idle(0);
@@ -203,12 +212,20 @@ public class ScriptTest {
 				.getSystemService(Context.DOWNLOAD_SERVICE);
 		assertEquals(1, shadowOf(dm).getRequestCount());
 		for (long id = 0; id < 3; id++) {
+			if (shadowOf(dm).getRequest(id) != null) {
+				shadowOf(shadowOf(dm).getRequest(id)).setStatus(android.app.DownloadManager.STATUS_SUCCESSFUL);
+			}
+		}
+		for (long id = 0; id < 3; id++) {
 			host.activity.getApplicationContext().sendBroadcast(new Intent(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE)
 					.putExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, id));
 		}
 		SdkHost.idle(0);
 		Intent install = shadowOf(host.activity.getApplication()).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals("content", install.getData().getScheme());
+		SdkHost.run(view, "[['open','com.example.none'],['set','opened','no']]");
+		assertEquals("no", var("opened"));
 
 		install("com.example.game");
 		ComponentName main = new ComponentName("com.example.game", "com.example.game.Main");

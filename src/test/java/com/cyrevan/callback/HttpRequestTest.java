@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 
 import com.cyrevan.SdkHost;
@@ -62,10 +63,13 @@ public class HttpRequestTest {
 		HttpRequest.setAppInfo("abc", "u7");
 		assertEquals("0", HttpRequest.getLowId());
 
+		ApplicationInfo app = shadowOf(host.activity.getPackageManager())
+				.getInternalMutablePackageInfo(host.activity.getPackageName()).applicationInfo;
+		app.metaData = null;
+		assertEquals("", HttpRequest.readAppKey(host.activity));
 		Bundle metaData = new Bundle();
 		metaData.putString("DR_APPKEY", "0123456789abcdef");
-		shadowOf(host.activity.getPackageManager()).getInternalMutablePackageInfo(host.activity.getPackageName())
-				.applicationInfo.metaData = metaData;
+		app.metaData = metaData;
 		assertEquals("0123456789abcdef", HttpRequest.readAppKey(host.activity));
 	}
 

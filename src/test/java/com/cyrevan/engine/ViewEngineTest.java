@@ -50,6 +50,9 @@ public class ViewEngineTest {
 		assertEquals(Collections.singletonList("didViewOpen null"), host.calls);
 		assertEquals(null, host.open("[{'name':'other','type':'view'}]"));
 		assertEquals(Collections.singletonList("didViewOpen null"), host.calls);
+		assertEquals(null, host.open(""));
+		assertEquals(Collections.singletonList("didViewOpen null"), host.calls);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

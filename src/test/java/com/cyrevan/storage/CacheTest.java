@@ -3,6 +3,7 @@ package com.cyrevan.storage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -18,6 +19,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Rule;
@@ -60,6 +63,9 @@ public class CacheTest {
 		assertTrue(results.get(0) instanceof Bitmap);
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "images").list().length > 0);
 		assertNotNull(PropertyStore.readProperty(url, "lastModified"));
+		// each URL's file keeps only its own properties
+		PropertyStore.getInstance().writeProperty(url + "?other", "time", "1");
+		assertNull(PropertyStore.readProperty(url + "?other", "lastModified"));
 
 		long modified = logo.lastModified();
 		Files.write(logo.toPath(), "not an image".getBytes());
@@ -68,6 +74,42 @@ public class CacheTest {
 		new RequestManager().load(url, callback);
 		SdkHost.waitFor(() -> results.size() == 2);
 		assertTrue(results.get(1) instanceof Bitmap);
+	}
+
+	@Test
+	public void textRequestsAreKeyedByTheirUrlAndReleasedWhenDone() throws Exception {
+		host.file("a.txt", "A");
+		host.file("b.txt", "B");
+		RequestManager manager = new RequestManager();
+		manager.load(Config.serverUrl + "/a.txt", callback);
+		manager.load(Config.serverUrl + "/b.txt", callback);
+		SdkHost.waitFor(() -> results.size() == 2);
+		assertEquals(new HashSet<>(Arrays.asList("A", "B")), new HashSet<>(results));
+
+		// a /space URL that was answered, and one that was not, can be loaded again
+		host.file("7.json", "[]");
+		String space = HttpRequest.buildDeepSpaceUrl(7, host.activity);
+		String missing = HttpRequest.buildDeepSpaceUrl(8, host.activity);
+		for (String url : new String[] { space, space, missing, missing }) {
+			int count = results.size();
+			manager.load(url, callback);
+			SdkHost.waitFor(() -> results.size() == count + 1);
+		}
+		assertEquals("[]", results.get(3));
+		assertTrue(results.get(5) instanceof Throwable);
+	}
+
+	@Test
+	public void imagesOfSpaceUrlsAreFoundInTheCacheAndManyLoadAtOnce() throws Exception {
+		new File(host.folder, "space").mkdir();
+		Files.copy(Paths.get("example/views/logo.png"), new File(host.folder, "space/logo.png").toPath());
+		String url = Config.serverUrl + "/space/logo.png?checksum=1&v=2";
+		RequestManager manager = new RequestManager();
+		for (int i = 0; i < 300; i++) {
+			manager.loadImage(url, callback);
+		}
+		SdkHost.waitFor(() -> results.size() == 300);
+		assertNotNull(FileStore.loadBitmap(url));
 	}
 
 	@Test

@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.DataSetObserver;
+import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebViewClient;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -16,7 +20,9 @@ import com.cyrevan.SdkHost;
 import com.cyrevan.config.Config;
 
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,12 +40,14 @@ public class ListHtmlTest {
 				+ "{'name':'web','type':'html','frame':['0','0','100%','100%'],'content':'" + Config.serverUrl + "/page.html'}]}]");
 		WebPageView web = (WebPageView) main.getChildAt(0);
 		WebViewClient client = shadowOf(web).getWebViewClient();
-		String actions = URLEncoder.encode("[[\"set\",\"v\",\"hi there\"]]", "UTF-8");
+		String actions = URLEncoder.encode("[[\"set\",\"v\",\"it's here\"]]", "UTF-8");
 		assertTrue(client.shouldOverrideUrlLoading(web, "drsdk://action/" + actions));
-		assertEquals("hi there", SdkHost.variable(main, "v"));
+		assertEquals("it's here", SdkHost.variable(main, "v"));
 		assertTrue(client.shouldOverrideUrlLoading(web, "drsdk://data.data.v/show"));
 		SdkHost.idle(0);
-		assertEquals("javascript:show('hi+there')", shadowOf(web).getLastLoadedUrl());
+		// the page gets the URL-encoded value once loadUrl has decoded the javascript: URL
+		assertEquals("javascript:show('it%27s+here')", Uri.decode(shadowOf(web).getLastLoadedUrl()));
+		web.setData(null);
 	}
 
 	@Test
@@ -65,6 +73,15 @@ public class ListHtmlTest {
 		SdkHost.run(main, "[['ani','main.list','4']]");
 		pull(list);
 		assertEquals("2", SdkHost.variable(main, "updates"));
+
+		boolean[] changed = { false };
+		((HeaderViewListAdapter) adapter).getWrappedAdapter().registerDataSetObserver(new DataSetObserver() {
+			public void onChanged() {
+				changed[0] = true;
+			}
+		});
+		SdkHost.run(list, "[['view','frame','0','0','50%','100%']]");
+		assertTrue(changed[0]);
 	}
 
 	private static void pull(View list) {
@@ -90,5 +107,15 @@ public class ListHtmlTest {
 		int shown = car.getChildAt(0).getVisibility() == View.VISIBLE ? 0 : 1;
 		SdkHost.run(main, "[['ani','main.car','8']]");
 		SdkHost.waitFor(() -> car.getChildAt(1 - shown).getVisibility() == View.VISIBLE);
+
+		// closing the view stops the carousel's timer
+		SdkHost.run(main, "[['view','close','main']]");
+		SdkHost.idle(0);
+		Thread.sleep(60);
+		assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
+
+		// new items replace the old children
+		car.setData(new ArrayList(Collections.singletonList(Collections.singletonMap("type", "slide"))));
+		assertEquals(1, car.getChildCount());
 	}
 }

@@ -18,11 +18,13 @@ import android.widget.TextView;
 import com.cyrevan.SdkHost;
 import com.cyrevan.callback.HttpRequest;
 import com.cyrevan.config.Config;
+import com.cyrevan.storage.FileStore;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Collections;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,6 +40,7 @@ public class ViewBuildTest {
 	public void buildsEachViewTypeWithItsFrameStyleAndContent() throws Exception {
 		Files.copy(Paths.get("example/views/logo.png"), new File(host.folder, "logo.png").toPath());
 		Files.copy(Paths.get("example/views/logo.png"), new File(host.folder, "logo2.png").toPath());
+		Files.copy(Paths.get("example/views/logo.png"), new File(host.folder, "logo3.png").toPath());
 		String url = Config.serverUrl;
 		ViewGroup main = (ViewGroup) host.open("[{'name':'main','type':'view','frame':['0','0','100%','100%'],'view':["
 				+ "{'name':'v','type':'view','frame':['10','20','-20','50%'],'background':{'color':'#FF0000'},'border':'2,#00FF00','radius':'4'},"
@@ -81,11 +84,17 @@ public class ViewBuildTest {
 		assertTrue(t.getPaint().isUnderlineText());
 		assertEquals((int) (2 * s), t.getPaddingLeft());
 		assertEquals("[" + HttpRequest.getLowId() + "]", ((TextView) main.getChildAt(10)).getText().toString());
+		assertEquals(Color.BLACK, ((TextView) main.getChildAt(10)).getCurrentTextColor());
 		assertEquals("name", ((TextView) main.getChildAt(8)).getHint().toString());
 		assertEquals(url + "/page.html", shadowOf((WebPageView) main.getChildAt(5)).getLastLoadedUrl());
 
 		RemoteImageView image = (RemoteImageView) main.getChildAt(2);
 		SdkHost.waitFor(() -> image.getDrawable() != null);
+		// rebound while the first item's image is on its way: the late image is not shown
+		image.setData(Collections.singletonMap("image", url + "/logo3.png"));
+		image.setData(Collections.singletonMap("image", url + "/missing.png"));
+		SdkHost.waitFor(() -> FileStore.loadBitmap(url + "/logo3.png") != null);
+		assertEquals(null, ((BitmapDrawable) image.getDrawable()).getBitmap());
 		AnimationView animation = (AnimationView) main.getChildAt(3);
 		SdkHost.waitFor(() -> animation.getDrawable() != null);
 		java.util.Set<Bitmap> shown = new java.util.HashSet<>();

@@ -100,8 +100,8 @@ public class JSInterface {
                 String temp1 = obj.toString();
                 if (!DRUtil.isEmpty(temp1)) {
                     try {
-                        //3-> URL Encode
-                        String writeBackData = URLEncoder.encode(temp1, "UTF-8");
+                        //3-> URL Encode (再编码一次：loadUrl执行javascript:前会先解码一次)
+                        String writeBackData = URLEncoder.encode(URLEncoder.encode(temp1, "UTF-8"), "UTF-8");
 
                         //4-> 以function的形式回调
                         String jsExec = "javascript:" + callbackName + "('" + writeBackData + "')";

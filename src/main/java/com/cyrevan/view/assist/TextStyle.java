@@ -1,5 +1,6 @@
 package com.cyrevan.view.assist;
 
+import android.graphics.Color;
 import android.text.InputType;
 
 import com.cyrevan.util.Bounds;
@@ -26,7 +27,7 @@ public class TextStyle {
     private Range fontDecoration;
 
     private int line = 0;
-    private float alpha = 255;
+    private float alpha = Color.BLACK; // 字体颜色("color")
     private Object content;
 
     private String hint = "";

@@ -92,7 +92,7 @@ public final class ViewBuilder {
      * @param linkAction  暂时无用
      */
     public final View attachNamedView(String viewid, View containView, boolean linkAction) {
-        View myView = attachAndBuildChildren((ViewNode) host.getViews().get(viewid), containView, false);
+        View myView = attachAndBuildChildren((ViewNode) host.getViews().get(viewid), containView, true);
 
         if (myView != null) {
             host.getNamedViews().put(viewid, myView);
