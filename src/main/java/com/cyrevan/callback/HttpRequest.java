@@ -90,14 +90,14 @@ public class HttpRequest {
 		} else if ("uid".equals(name)) {
 			result = getHighId();
 		} else if ("appuserid".equals(name)) {
-			result = Config.deviceToken;
+			result = Config.appUserId;
 		}
 		return result;
 	}
 
 	public static void setAppInfo(String appId, String appUserId) {
-		Config.deviceId = appId;
-		Config.deviceToken = appUserId;
+		Config.appKey = appId;
+		Config.appUserId = appUserId;
 	}
 
 	/**
@@ -108,11 +108,11 @@ public class HttpRequest {
 		String uid = getHighId();
 		return new StringBuilder("appid=").append(appId).append("&uid=")
 				.append(uid).append("&appuserid=")
-				.append(Config.deviceToken).toString();
+				.append(Config.appUserId).toString();
 	}
 
 	public static String getRawAppId() {
-		return Config.deviceId;
+		return Config.appKey;
 	}
 
 	public static String buildDeepSpaceUrl(int type, Context context) {
@@ -231,12 +231,12 @@ public class HttpRequest {
 		int len = 8;
 		short[] seed = new short[len];
 		long result = 0;
-		if (Config.deviceId.length() != 2 * len) {
+		if (Config.appKey.length() != 2 * len) {
 			return 0;
 		}
 		for (int i = 0; i < 2 * len; i += 2) {
 			seed[i / 2] = Short.parseShort(
-					Config.deviceId.substring(i, i + 2), 16);
+					Config.appKey.substring(i, i + 2), 16);
 		}
 		short[] mask = new short[len];
 		for (int i = 0; i < 2 * len; i += 2) {

@@ -8,10 +8,10 @@ public final class Config {
 	public static String serverUrl = "";
 
 	/** 应用key(16位十六进制)，由HttpRequest.setAppInfo设置 */
-	public static String deviceId = "";
+	public static String appKey = "";
 
 	/** 应用用户id，由HttpRequest.setAppInfo设置 */
-	public static String deviceToken = "";
+	public static String appUserId = "";
 
 	/** 屏幕缩放比例 */
 	public static float scale = 1;
@@ -19,10 +19,10 @@ public final class Config {
 	public static float offsetX = 1;
 
 	/** 屏幕宽度 */
-	public static float offsetY = 0;
+	public static float screenWidth = 0;
 
 	/** 屏幕高度 */
-	public static float offsetYExtra = 0;
+	public static float screenHeight = 0;
 
 	/** 图片缓存的有效时间(毫秒) */
 	public static long cacheExpireMs = 24 * 60 * 60 * 1000L;

@@ -159,7 +159,7 @@ public class SdkContext {
 				} else if ("uid".equals(key1)) {
 					key1 = HttpRequest.getHighId();
 				} else if ("appuserid".equals(key1)) {
-					key1 = Config.deviceToken;
+					key1 = Config.appUserId;
 				} else {
 					key1 = null;
 				}

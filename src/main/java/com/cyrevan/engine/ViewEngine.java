@@ -57,8 +57,8 @@ public final class ViewEngine extends SdkContext implements  ResponseCallback{
     	
     	//屏幕适配
     	Bounds bounds = DRUtil.getScreenRect(context);
-    	Config.offsetY = bounds.width;
-    	Config.offsetYExtra = bounds.height;
+    	Config.screenWidth = bounds.width;
+    	Config.screenHeight = bounds.height;
     	
     	//请求地址
     	String base = Config.serverUrl;
@@ -69,11 +69,11 @@ public final class ViewEngine extends SdkContext implements  ResponseCallback{
  		ViewEngine engine = new ViewEngine();
  		
  		DisplayMetrics metrics = DRUtil.getDisplayMetrics(context);
- 		float offsetX = metrics.widthPixels  > metrics.heightPixels ? metrics.widthPixels:metrics.heightPixels;
+ 		float scale = metrics.widthPixels  > metrics.heightPixels ? metrics.widthPixels:metrics.heightPixels;
  		
- 		offsetX = offsetX / 480f;
- 		Config.offsetX = offsetX;
-    	Config.scale = offsetX;
+ 		scale = scale / 480f;
+ 		Config.offsetX = scale;
+    	Config.scale = scale;
  		
  		if(Config.scale > 3f){
  			Config.offsetX = 3f;
@@ -102,11 +102,11 @@ public final class ViewEngine extends SdkContext implements  ResponseCallback{
     
     private static void applyScreenScale(Context context){
     	DisplayMetrics metrics = DRUtil.getDisplayMetrics(context);
-    	float offsetX = metrics.widthPixels  > metrics.heightPixels ? metrics.widthPixels:metrics.heightPixels;
+    	float scale = metrics.widthPixels  > metrics.heightPixels ? metrics.widthPixels:metrics.heightPixels;
  		
- 		offsetX = offsetX / 480f;
- 		Config.offsetX = offsetX;
-    	Config.scale = offsetX;
+ 		scale = scale / 480f;
+ 		Config.offsetX = scale;
+    	Config.scale = scale;
  		
  		if(Config.scale > 3f){
  			Config.offsetX = 3f;

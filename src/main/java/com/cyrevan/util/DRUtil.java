@@ -251,7 +251,7 @@ public final class DRUtil {
 
 	/** http动作校验类型2：查询串加应用key的MD5 */
 	public static String hashStringWithSalt(String query) {
-		return digest("MD5", query + Config.deviceId);
+		return digest("MD5", query + Config.appKey);
 	}
 
 	static String digest(String algorithm, String text) {

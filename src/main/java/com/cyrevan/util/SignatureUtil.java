@@ -9,6 +9,6 @@ public final class SignatureUtil {
 
 	/** 查询串加应用key的SHA-1 */
 	public static String sign(String query) {
-		return DRUtil.digest("SHA-1", query + Config.deviceId);
+		return DRUtil.digest("SHA-1", query + Config.appKey);
 	}
 }

@@ -73,13 +73,13 @@ public class DRUtilTest {
 
 	@Test
 	public void desCryptoDecryptsWithTheAppKeyAndGivesEmptyOnFailure() throws Exception {
-		Config.deviceId = "0123456789abcdef";
+		Config.appKey = "0123456789abcdef";
 		byte[] key = { 0x01, 0x23, 0x45, 0x67, (byte) 0x89, (byte) 0xab, (byte) 0xcd, (byte) 0xef };
 		Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
 		cipher.init(Cipher.ENCRYPT_MODE, SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(key)));
 		String text = Base64.getEncoder().encodeToString(cipher.doFinal("1234".getBytes(StandardCharsets.UTF_8)));
 		assertEquals("1234", DesCrypto.decrypt(text));
-		Config.deviceId = "fedcba9876543210";
+		Config.appKey = "fedcba9876543210";
 		assertEquals("", DesCrypto.decrypt(text));
 		assertEquals("", DesCrypto.decrypt("not base64 !"));
 	}

@@ -187,7 +187,7 @@ public final class ViewBuilder {
         View cView = createViewByType(myNode,
                 (pView instanceof DrViewElement) ?
                         Bounds.copy(((DrViewElement)pView).getFrame()) :
-                        new Bounds(0, 0, Config.offsetY, Config.offsetYExtra));
+                        new Bounds(0, 0, Config.screenWidth, Config.screenHeight));
 
         if (attachable && cView != null) {
             ((ViewGroup) pView).addView(cView);
@@ -226,7 +226,7 @@ public final class ViewBuilder {
         View cView = createViewByType(myNode,
                 (pView instanceof DrViewElement) ?
                         Bounds.copy(((DrViewElement)pView).getFrame()) :
-                        new Bounds(0, 0, Config.offsetY, Config.offsetYExtra));
+                        new Bounds(0, 0, Config.screenWidth, Config.screenHeight));
 
         if (attachable && cView != null) {
             ((ViewGroup) pView).addView(cView);
