@@ -30,9 +30,9 @@ public final class AnimationAction extends Action {
 		if (item == null || item.size() < 2)
 			return false;
 		
-		String uid = (String)item.get(0);
+		String keyPath = (String)item.get(0);
 		int type = Integer.parseInt(item.get(1).toString());
-		View selectedView = (View)context.getManager().resolve(uid, 'v', null);
+		View selectedView = (View)context.getManager().resolve(keyPath, 'v', null);
 		
 		if (selectedView == null)
 			return false;

@@ -4,11 +4,11 @@ import java.util.ArrayList;
 import java.util.Map;
 
 public final class CodeAction extends Action {
-    private boolean parseCond(ActionContext context, String Arg1, String oper, String Arg2, String label1, String label2)
+    private boolean parseCond(ActionContext context, String arg1, String oper, String arg2, String label1, String label2)
     {
         boolean cond = false;
-        Object value1 = resolveValue(Arg1, context);
-        Object value2 = resolveValue(Arg2, context);
+        Object value1 = resolveValue(arg1, context);
+        Object value2 = resolveValue(arg2, context);
         
         if (oper.equals("=="))
         {
@@ -43,13 +43,13 @@ public final class CodeAction extends Action {
 		
 		boolean ret = false;
 		
-		String Arg1 = item.get(0).toString();
+		String arg1 = item.get(0).toString();
 		String oper = item.get(1).toString();
-		String Arg2 = item.get(2).toString();
+		String arg2 = item.get(2).toString();
 		String label1 = item.get(3).toString();
 		String label2 = item.get(4).toString();
 		
-		ret = parseCond(context, Arg1, oper, Arg2, label1, label2);
+		ret = parseCond(context, arg1, oper, arg2, label1, label2);
 		
 		return ret;
 	}

@@ -145,7 +145,7 @@ public final class HttpAction extends Action implements ResponseCallback {
 	}
 	
 	@Override
-	public final void onSuccess(int statusCode, String content, Object response) {
+	public final void onSuccess(int statusCode, String url, Object response) {
 		if (!async) {
 			HttpAction.storeResult(actionContext, resultKey, (String)response, responseType);
 			actionContext.resume();

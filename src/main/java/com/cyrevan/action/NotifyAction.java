@@ -39,7 +39,7 @@ public final class NotifyAction extends Action {
 			} else if ("report".equals(type)) {
 				sdk.didReported(((ViewEngine)context.getManager()).getView(), data);
 			} else if ("exit".equals(type)) {
-				((ViewEngine)context.getManager()).removeView3();
+				((ViewEngine)context.getManager()).removeView();
 			}
 		}
 		

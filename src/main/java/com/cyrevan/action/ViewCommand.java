@@ -53,7 +53,7 @@ public final class ViewCommand extends Action {
 			} 
 			
 			Log.d("drsdk", "关闭窗口：" + viewName);
-			removeView2(viewName, actionContext);
+			removeView(viewName, actionContext);
 
 		} else if ("bind".equals(functionName)) {
 			if (args.size() != 3) {
@@ -135,7 +135,7 @@ public final class ViewCommand extends Action {
 		view.setVisibility(hide ? View.GONE : View.VISIBLE);
 	}
 
-	private void removeView2(String keyPath, ActionContext actionContext) {
+	private void removeView(String keyPath, ActionContext actionContext) {
 		View view = findView(keyPath, actionContext);
 		if (view == null) {
 			return;

@@ -95,7 +95,7 @@ public final class ViewEngine extends SdkContext implements  ResponseCallback{
  			return;
          }
  		
-    	if(!engine.resolveBuiltin(url)){
+    	if(!engine.loadView(url)){
     		DownloadNotification.logDebug("" , " DREngine load view error ");
     	}
     }
@@ -114,7 +114,7 @@ public final class ViewEngine extends SdkContext implements  ResponseCallback{
  		}
     }
   
-    private boolean resolveBuiltin(String url) {
+    private boolean loadView(String url) {
     	
     	try{
     		progressDialog = new ProgressDialog(context, ProgressDialog.THEME_HOLO_LIGHT);
@@ -142,8 +142,8 @@ public final class ViewEngine extends SdkContext implements  ResponseCallback{
 	}
     
     @Override
-	public final void onSuccess(int requestid ,final String statusCode, final Object content) {
-		if(requestid == 200){
+	public final void onSuccess(int responseCode, final String url, final Object content) {
+		if(responseCode == 200){
 			boolean hasDataSet = storeResponse(content);
 			if (hasDataSet) {
 				showView();
@@ -223,7 +223,7 @@ public final class ViewEngine extends SdkContext implements  ResponseCallback{
     }
     
     //从父容器中移除视图
-    public final void removeView3()
+    public final void removeView()
     {
       	((ViewGroup)view.getParent()).removeView(view);
     }

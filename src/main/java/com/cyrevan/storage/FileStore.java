@@ -113,9 +113,9 @@ public final class FileStore {
         return rootPath;
     }
     
-    public final static boolean exists2(String key)
+    public final static boolean exists(String path)
     {
-    	File f = new File(key);
+    	File f = new File(path);
     	if(f.exists()) return true;
     	else return false;
     }

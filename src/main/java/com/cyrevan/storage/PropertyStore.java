@@ -38,15 +38,15 @@ public final class PropertyStore {
 		return cache;
 	}
 	
-	public final static String readProperty(String URLKey , String Key){
-		if(URLKey.contains("/space")){
-			URLKey = DRUtil.filterUrlParams(URLKey);
+	public final static String readProperty(String urlKey , String key){
+		if(urlKey.contains("/space")){
+			urlKey = DRUtil.filterUrlParams(urlKey);
 		}
 		
-		String encodeFileName = OpenUdid.encodeFileName(URLKey);
+		String encodeFileName = OpenUdid.encodeFileName(urlKey);
 		String file = FileStore.getTimeDir() + encodeFileName;
 		
-        if(!FileStore.exists2(file))
+        if(!FileStore.exists(file))
         {
             return null;
         }
@@ -56,15 +56,15 @@ public final class PropertyStore {
 		} catch (IOException e) {
 			DownloadNotification.logError(logTag, "读取文件失败：" + e);
 		}
-		return prop.getProperty(Key);
+		return prop.getProperty(key);
 	}
 	
-	public final void writeProperty(String URLKey , String Key , String Value){
-		if(URLKey.contains("/space")){
-			URLKey = DRUtil.filterUrlParams(URLKey);
+	public final void writeProperty(String urlKey , String key , String value){
+		if(urlKey.contains("/space")){
+			urlKey = DRUtil.filterUrlParams(urlKey);
 		}
 		
-		String encodeFileName = OpenUdid.encodeFileName(URLKey);
+		String encodeFileName = OpenUdid.encodeFileName(urlKey);
 		String file = FileStore.getTimeDir() + encodeFileName;
 		
 		Properties prop = new Properties();
@@ -75,7 +75,7 @@ public final class PropertyStore {
 			cache.put(file, fileCache);
 		}
 		try (OutputStream fos = new FileOutputStream(file)) {
-			prop.setProperty(Key, Value);
+			prop.setProperty(key, value);
 			
 			Set set = prop.keySet();
 			Iterator it = set.iterator();
@@ -85,7 +85,7 @@ public final class PropertyStore {
 				Object ovalue = prop.get(okey);
 				fileCache.put(okey.toString(), ovalue.toString());
 			}
-			fileCache.put(Key, Value);
+			fileCache.put(key, value);
 			prop.putAll(fileCache);
 			
 			prop.store(fos, "author: examplesoft");

@@ -93,10 +93,10 @@ public final class GroupedAdapter extends BaseAdapter {
 			}
 			return convertView;
 		} else {
-			int view_type = this.getItemViewType(position);
+			int viewType = this.getItemViewType(position);
 			String groupName = item.get("name").toString();
 			View view;
-			if (view_type % 2 == 0) {
+			if (viewType % 2 == 0) {
 				view = (View) this.host.getViewsByKey().get(groupName);
 			} else {
 				ViewBuilder viewFactory = ((ViewEngine) host.getLoader()).getViewBuilder();

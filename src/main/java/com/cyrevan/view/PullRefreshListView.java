@@ -482,7 +482,7 @@ public final class PullRefreshListView extends ListView implements
 	 * 
 	 */
 	@Override
-	public void onSuccess(int status, String info, Object response) {
+	public void onSuccess(int status, String url, Object response) {
 		// 请求成功的状态码
 		if (status == 200) {
 			if (response != null) {

@@ -112,7 +112,7 @@ public class SimpleView extends RelativeLayout implements ResponseCallback, DrVi
     }
 
     @Override
-    public void onSuccess(int statusCode, String content, Object response) {
+    public void onSuccess(int statusCode, String url, Object response) {
         if (statusCode == 200 && response != null && response instanceof Bitmap) {
             image = (Bitmap) response;
             invalidate();

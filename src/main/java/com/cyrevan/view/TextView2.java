@@ -184,7 +184,7 @@ public class TextView2 extends TextView implements ResponseCallback, DrViewEleme
     }
 
     @Override
-    public void onSuccess(int statusCode, String content, Object response) {
+    public void onSuccess(int statusCode, String url, Object response) {
         if (statusCode == 200 && response != null && response instanceof Bitmap) {
             image = (Bitmap) response;
             invalidate();

@@ -82,19 +82,19 @@ public class JSInterface {
             String objKey = temp[2];
             String resolvedKey = objKey.replaceAll("#", "\\.");
 
-            int pure_cat;
+            int prefix;
             if (category.equals("sdk")) {
-                pure_cat = '#';
+                prefix = '#';
             } else if (category.equals("data")) {
-                pure_cat = '$';
+                prefix = '$';
             } else if (category.equals("view")) {
-                pure_cat = '@';
+                prefix = '@';
             } else {
                 return;
             }
 
             //2-> 取值并回写
-            Object obj = view.getLoader().resolve(resolvedKey, (char)pure_cat, view);
+            Object obj = view.getLoader().resolve(resolvedKey, (char)prefix, view);
             if (obj != null) {
 
                 String temp1 = obj.toString();
