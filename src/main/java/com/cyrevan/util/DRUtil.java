@@ -186,8 +186,8 @@ public final class DRUtil {
 			drawable.setColor((int) style.getBackground().getColor());
 		}
 		if (style.getBorder() != null) {
-			drawable.setStroke((int) (style.getBorder().getCount() * Config.scale),
-					(int) style.getBorder().getTimestamp());
+			drawable.setStroke((int) (style.getBorder().getWidth() * Config.scale),
+					(int) style.getBorder().getColor());
 		}
 		drawable.setCornerRadius(style.getRadius() * Config.scale);
 		view.setBackground(drawable);

@@ -103,16 +103,16 @@ public class TextView2 extends TextView implements ResponseCallback, DrViewEleme
             this.setSingleLine(this.style.isSingleLine());
         }
         this.setTextSize(this.style.getFontSize());
-        this.setTextColor((int) this.style.getAlpha());
+        this.setTextColor((int) this.style.getColor());
 
         if (this.style.getFontDecoration() != null) {
-            if ((this.style.getFontDecoration().getLevel() & FontStyle.DRFontUnderLine.getValue()) > 0) {
+            if ((this.style.getFontDecoration().getFontStyle() & FontStyle.DRFontUnderLine.getValue()) > 0) {
                 this.getPaint().setUnderlineText(true);
             }
-            if ((this.style.getFontDecoration().getLevel() & FontStyle.DRFontDELETE.getValue()) > 0) {
+            if ((this.style.getFontDecoration().getFontStyle() & FontStyle.DRFontDELETE.getValue()) > 0) {
                 this.getPaint().setStrikeThruText(true);
             }
-            if ((this.style.getFontDecoration().getLevel() & FontStyle.DRFontBold.getValue()) > 0) {
+            if ((this.style.getFontDecoration().getFontStyle() & FontStyle.DRFontBold.getValue()) > 0) {
                 this.getPaint().setFakeBoldText(true);
             }
         }

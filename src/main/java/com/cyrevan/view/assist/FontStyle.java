@@ -1,7 +1,7 @@
 package com.cyrevan.view.assist;
 
 /**
- * 字体装饰，按位组合在Range的level中
+ * 字体装饰，按位组合在Range的fontStyle中
  */
 public enum FontStyle {
     DRFontNormal(0),

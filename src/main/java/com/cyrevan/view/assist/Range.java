@@ -1,42 +1,42 @@
 package com.cyrevan.view.assist;
 
 public final class Range {
-    public final int getLevel() {
-        return this.level;
+    public final int getFontStyle() {
+        return this.fontStyle;
     }
 
-    public final void setLevel(int level) {
-        this.level = level;
+    public final void setFontStyle(int fontStyle) {
+        this.fontStyle = fontStyle;
     }
 
-    private final long getMaxValue() {
-        return this.maxValue;
+    private final long getDeleteColor() {
+        return this.deleteColor;
     }
 
-    public final void setMaxValue(long maxValue) {
-        this.maxValue = maxValue;
+    public final void setDeleteColor(long deleteColor) {
+        this.deleteColor = deleteColor;
     }
 
-    private final long getMinValue() {
-        return this.minValue;
+    private final long getUnderColor() {
+        return this.underColor;
     }
 
-    public final void setMinValue(long minValue) {
-        this.minValue = minValue;
+    public final void setUnderColor(long underColor) {
+        this.underColor = underColor;
     }
 
-    private final float getRatio() {
-        return this.ratio;
+    private final float getLineWidth() {
+        return this.lineWidth;
     }
 
-    public final void setRatio(float ratio) {
-        this.ratio = ratio;
+    public final void setLineWidth(float lineWidth) {
+        this.lineWidth = lineWidth;
     }
 
 
-    private int level;
-    private long maxValue = 255L;
-    private long minValue = 255L;
+    private int fontStyle;
+    private long deleteColor = 255L;
+    private long underColor = 255L;
 
-    private float ratio = 0.0F;
+    private float lineWidth = 0.0F;
 }

@@ -27,7 +27,7 @@ public class TextStyle {
     private Range fontDecoration;
 
     private int line = 0;
-    private float alpha = Color.BLACK; // 字体颜色("color")
+    private float color = Color.BLACK; // 字体颜色("color")
     private Object content;
 
     private String hint = "";
@@ -125,11 +125,11 @@ public class TextStyle {
     public final void setLine(int line) {
         this.line = line;
     }
-    public final float getAlpha() {
-        return alpha;
+    public final float getColor() {
+        return color;
     }
-    public final void setAlpha(float alpha) {
-        this.alpha = alpha;
+    public final void setColor(float color) {
+        this.color = color;
     }
     public final Object getContent() {
         return content;

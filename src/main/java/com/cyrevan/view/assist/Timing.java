@@ -1,25 +1,25 @@
 package com.cyrevan.view.assist;
 
 /**
- * 计时相关参数。
+ * 边框：宽度与颜色("border": "width,color")。
  */
 public final class Timing {
-    public final long getTimestamp() {
-        return this.timestamp;
+    public final long getColor() {
+        return this.color;
     }
 
-    public final void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
+    public final void setColor(long color) {
+        this.color = color;
     }
 
-    public final int getCount() {
-        return this.count;
+    public final int getWidth() {
+        return this.width;
     }
 
-    public final void setCount(int count) {
-        this.count = count;
+    public final void setWidth(int width) {
+        this.width = width;
     }
 
-    private long timestamp = 0L;
-    private int count = 0;
+    private long color = 0L;
+    private int width = 0;
 }

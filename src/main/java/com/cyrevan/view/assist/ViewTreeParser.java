@@ -185,10 +185,10 @@ public final class ViewTreeParser {
             return null;
         }
 
-        Timing timing = new Timing();
-        timing.setCount(Integer.parseInt(strs[0]));
-        timing.setTimestamp(parseColor(strs[1]));
-        return timing;
+        Timing border = new Timing();
+        border.setWidth(Integer.parseInt(strs[0]));
+        border.setColor(parseColor(strs[1]));
+        return border;
     }
 
     private boolean applyTextAttribute(TextStyle style, String key, Object val) {
@@ -202,7 +202,7 @@ public final class ViewTreeParser {
             Range range = parseFontStyle(val);
             style.setFontDecoration(range);
         } else if (key.equals("color")) {
-            style.setAlpha(parseColor((String)val));
+            style.setColor(parseColor((String)val));
         } else {
             return false;
         }
@@ -306,20 +306,20 @@ public final class ViewTreeParser {
         Range range = new Range();
         Map<String, Object> dict = (Map<String, Object>) obj;
         if (dict.get("style") != null) {
-            range.setLevel(Integer.parseInt((String)dict.get("style")));
+            range.setFontStyle(Integer.parseInt((String)dict.get("style")));
         }
         if (dict.get("delete-color") != null) {
-            range.setMaxValue(parseColor((String) dict.get("delete-color")));
+            range.setDeleteColor(parseColor((String) dict.get("delete-color")));
         }
         if (dict.get("under-color") != null) {
-            range.setMinValue((int) parseColor((String) dict.get("under-color")));
+            range.setUnderColor((int) parseColor((String) dict.get("under-color")));
         }
         if (dict.get("linewidth") != null) {
             Object ot = dict.get("linewidth");
             if (ot instanceof Double || ot instanceof Float || ot instanceof Integer) {
-                range.setRatio(((Number)ot).floatValue());
+                range.setLineWidth(((Number)ot).floatValue());
             } else {
-                range.setRatio(Float.parseFloat((String)ot));
+                range.setLineWidth(Float.parseFloat((String)ot));
             }
         }
         return range;
