@@ -13,6 +13,6 @@ final class MessageTimerTask extends TimerTask {
 
 	@Override
 	public final void run() {
-		this.owner.timerTask.sendMessage(this.owner.timerTask.obtainMessage(1, this.command));
+		this.owner.handler.sendMessage(this.owner.handler.obtainMessage(1, this.command));
 	}
 }

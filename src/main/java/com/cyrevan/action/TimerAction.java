@@ -7,7 +7,7 @@ import java.util.Timer;
 import com.cyrevan.view.DrViewElement;
 
 public final class TimerAction extends Action {
-	WeakMessageHandler timerTask = new WeakMessageHandler(this);
+	WeakMessageHandler handler = new WeakMessageHandler(this);
 	
     @Override
 	public final boolean execute(ArrayList item, ActionContext context, Map params) {

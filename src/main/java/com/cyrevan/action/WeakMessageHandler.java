@@ -12,15 +12,15 @@ import java.lang.ref.WeakReference;
 final class WeakMessageHandler extends Handler {
 	private final WeakReference owner;
 
-	public  WeakMessageHandler(TimerAction activity){
-		owner = new WeakReference(activity);
+	public  WeakMessageHandler(TimerAction timerAction){
+		owner = new WeakReference(timerAction);
 	}
 	
 	@Override
 	public final synchronized void handleMessage(Message message){
 		super.handleMessage(message);
-		TimerAction appAction = (TimerAction)owner.get();
-		if(appAction!=null&&message!=null){
+		TimerAction timerAction = (TimerAction)owner.get();
+		if(timerAction!=null&&message!=null){
 			switch(message.what){
 				case 1:
 					ActionContext actionContext = (ActionContext)message.obj;

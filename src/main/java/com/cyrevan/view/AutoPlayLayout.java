@@ -22,13 +22,13 @@ import java.util.TimerTask;
 public final class AutoPlayLayout extends RelativeLayout implements
 		DrViewElement {
 
-	private Bounds displayOptions = new Bounds();
-	private Map extras = null;
+	private Bounds frame = new Bounds();
+	private Map attributes = null;
 	private ArrayList items = new ArrayList();
-	private SdkContext callback = null;
+	private SdkContext loader = null;
 	private Object data = null;
-	private ViewNode viewConfig = null;
-	private String imageKey = null;
+	private ViewNode style = null;
+	private String bindKey = null;
 	private Animation showAnimation;
 	private Animation hideAnimation;
 	private int currentIndex = 0;
@@ -46,8 +46,8 @@ public final class AutoPlayLayout extends RelativeLayout implements
 
 	@Override
 	public final void runLoadScript() {
-		if (extras != null) {
-			ActionContext loadScriptContext = (ActionContext) extras.get("loadscript");
+		if (attributes != null) {
+			ActionContext loadScriptContext = (ActionContext) attributes.get("loadscript");
 			if (loadScriptContext != null)
 				loadScriptContext.restart();
 		}
@@ -70,9 +70,9 @@ public final class AutoPlayLayout extends RelativeLayout implements
 					if (item != null) {
 						if (i == 0)
 							firstItemFlag = false;
-						ViewBuilder viewFactory = ((ViewEngine) callback).getViewBuilder();
+						ViewBuilder viewFactory = ((ViewEngine) loader).getViewBuilder();
 						String id = item.get("type").toString();
-						View view = viewFactory.createNamedView(id,displayOptions);
+						View view = viewFactory.createNamedView(id,frame);
 						this.addView(view);
 						this.currentIndex = i;
 						((DrViewElement) view).setData(item);
@@ -81,11 +81,11 @@ public final class AutoPlayLayout extends RelativeLayout implements
 				}
 			}
 			ActionContext actionContext;
-			if (extras != null) {
+			if (attributes != null) {
 				if (count > 0) {
-					actionContext = (ActionContext) extras.get("hasitem");
+					actionContext = (ActionContext) attributes.get("hasitem");
 				}else {
-					actionContext = (ActionContext) extras.get("noitem");
+					actionContext = (ActionContext) attributes.get("noitem");
 				}
 				if (actionContext != null) {
 					actionContext.restart();
@@ -100,8 +100,8 @@ public final class AutoPlayLayout extends RelativeLayout implements
 	public void startAutoScroll() {
 		Timer timer = new Timer();
 		// 交给引擎管理，关闭视图时随其它定时器一起取消
-		callback.getTimers().put(scrollTask, timer);
-		timer.schedule(scrollTask, 0, (long) (viewConfig.getDuration() * 1000));
+		loader.getTimers().put(scrollTask, timer);
+		timer.schedule(scrollTask, 0, (long) (style.getDuration() * 1000));
 	}
 
 	/**
@@ -118,9 +118,9 @@ public final class AutoPlayLayout extends RelativeLayout implements
 
 	@Override
 	public final void setStyle(ViewNode node) {
-		if (this.viewConfig == null || node == null
-				|| !this.viewConfig.equals(node)) {
-			this.viewConfig = node;
+		if (this.style == null || node == null
+				|| !this.style.equals(node)) {
+			this.style = node;
 			DRUtil.applyViewStyle(this, node);
 		}
 	}
@@ -132,49 +132,49 @@ public final class AutoPlayLayout extends RelativeLayout implements
 
 	@Override
 	public final ViewNode getStyle() {
-		return this.viewConfig;
+		return this.style;
 	}
 
 	@Override
 	public final void setBindKey(String key) {
-		this.imageKey = key;
+		this.bindKey = key;
 	}
 
 	@Override
 	public final String getBindKey() {
-		return this.imageKey;
+		return this.bindKey;
 	}
 
 	@Override
-	public final void setLoader(SdkContext drsdk) {
-		this.callback = drsdk;
+	public final void setLoader(SdkContext loader) {
+		this.loader = loader;
 	}
 
 	@Override
 	public final SdkContext getLoader() {
-		return this.callback;
+		return this.loader;
 	}
 
 	@Override
-	public final void setAttributes(Map extras) {
-		this.extras = extras;
+	public final void setAttributes(Map attributes) {
+		this.attributes = attributes;
 	}
 
 	@Override
 	public final Map getAttributes() {
-		return this.extras;
+		return this.attributes;
 	}
 
 	@Override
 	public final void setFrame(Bounds rect) {
-		this.displayOptions = rect;
+		this.frame = rect;
 		DRUtil.setLayoutRect(this, rect);
 		DRUtil.dispatchOrientation(this);
 	}
 
 	@Override
 	public final Bounds getFrame() {
-		return this.displayOptions;
+		return this.frame;
 	}
 
 	/**

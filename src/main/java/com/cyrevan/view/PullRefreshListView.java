@@ -100,7 +100,7 @@ public final class PullRefreshListView extends ListView implements
 	/**
 	 * 刷新的progressbar
 	 */
-	private ProgressBar grogressbar;
+	private ProgressBar progressBar;
 	/**
 	 * 标记动画
 	 */
@@ -114,8 +114,6 @@ public final class PullRefreshListView extends ListView implements
 
 	private Context context;
 
-	private PullRefreshListView self;
-
 	/**
 	 * 是否支持下啦 默认不支持 支持后变量为true
 	 */
@@ -126,17 +124,17 @@ public final class PullRefreshListView extends ListView implements
 	 */
 	public boolean atTop = false;
 
-	private Bounds itemStore = new Bounds();
+	private Bounds frame = new Bounds();
 
-	private Map listeners = null;
+	private Map attributes = null;
 
-	private SdkContext dataLoader = null;
+	private SdkContext loader = null;
 
 	private Object data = null;
 
-	private ViewNode assistant = null;
+	private ViewNode style = null;
 
-	private String tagName = null;
+	private String bindKey = null;
 
 	/**
 	 * 添加的所有视图
@@ -148,7 +146,6 @@ public final class PullRefreshListView extends ListView implements
 	public PullRefreshListView(Context context) {
 		super(context);
 		this.context = context;
-		self = this;
 		viewsByKey = new HashMap();
 
 	}
@@ -198,7 +195,7 @@ public final class PullRefreshListView extends ListView implements
         downloadImageView.setMaxHeight(DensityUtils.dip2px(cont, 36));
 		downloadImageView.setLayoutParams(params4);
 
-		grogressbar = new ProgressBar(cont);
+		progressBar = new ProgressBar(cont);
 		RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		params5.width=DensityUtils.dip2px(context, 30);
@@ -207,12 +204,12 @@ public final class PullRefreshListView extends ListView implements
 		params5.addRule(RelativeLayout.CENTER_VERTICAL);
 		params5.addRule(RelativeLayout.LEFT_OF, 10);
 		params5.rightMargin=DensityUtils.dip2px(cont, 10);
-		grogressbar.setVisibility(4);
-		grogressbar.setLayoutParams(params5);
+		progressBar.setVisibility(4);
+		progressBar.setLayoutParams(params5);
 
 		rl.addView(line1);
 		rl.addView(downloadImageView);
-		rl.addView(grogressbar);
+		rl.addView(progressBar);
 
 		rl.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,DensityUtils.dip2px(context, 60)));
 		mheadOutLL.addView(rl);
@@ -374,7 +371,7 @@ public final class PullRefreshListView extends ListView implements
 		switch (nowstate) {
 		case RELEASE_To_REFRESH:
 			downloadImageView.setVisibility(View.VISIBLE);
-			grogressbar.setVisibility(View.GONE);
+			progressBar.setVisibility(View.GONE);
 			mRefreshText.setVisibility(View.VISIBLE);
 			mRefreshTime.setVisibility(View.VISIBLE);
 			downloadImageView.clearAnimation();
@@ -388,7 +385,7 @@ public final class PullRefreshListView extends ListView implements
 		case HOLD:
 			break;
 		case PULL_TO_REFRESH:
-			grogressbar.setVisibility(View.GONE);
+			progressBar.setVisibility(View.GONE);
 			mRefreshText.setVisibility(View.VISIBLE);
 			mRefreshTime.setVisibility(View.VISIBLE);
 			downloadImageView.clearAnimation();
@@ -405,7 +402,7 @@ public final class PullRefreshListView extends ListView implements
 			break;
 		case REFRESHING:
 			mheadOutLL.setPadding(0, 0, 0, 0);
-			grogressbar.setVisibility(View.VISIBLE);
+			progressBar.setVisibility(View.VISIBLE);
 			downloadImageView.clearAnimation();
 			downloadImageView.setVisibility(View.GONE);
 
@@ -417,7 +414,7 @@ public final class PullRefreshListView extends ListView implements
 		case DONE:
 			mheadOutLL.setPadding(0, -1 * mhandheight, 0, 0);
 
-			grogressbar.setVisibility(View.GONE);
+			progressBar.setVisibility(View.GONE);
 
 			downloadImageView.clearAnimation();
 			mRefreshText.setText("下拉刷新");
@@ -508,11 +505,11 @@ public final class PullRefreshListView extends ListView implements
 
 	@Override
 	public void runLoadScript() {
-		if (listeners == null) {
+		if (attributes == null) {
 			return;
 		}
 		ActionContext q = null;
-		if ((q = (ActionContext) listeners.get("loadscript")) != null) {
+		if ((q = (ActionContext) attributes.get("loadscript")) != null) {
 			q.restart();
 		}
 	}
@@ -525,19 +522,19 @@ public final class PullRefreshListView extends ListView implements
 		this.data = data;
 		if (data instanceof Map) {
 			Map map = (Map) data;
-			if (listeners != null) {
+			if (attributes != null) {
 				ActionContext q = null;
 				if (map.size() > 0) {
-					if ((q = (ActionContext) listeners.get("hasitem")) != null) {
+					if ((q = (ActionContext) attributes.get("hasitem")) != null) {
 						q.restart();
 					}
 				} else {
-					if ((q = (ActionContext) listeners.get("noitem")) != null) {
+					if ((q = (ActionContext) attributes.get("noitem")) != null) {
 						q.restart();
 					}
 				}
 
-				if ((q = (ActionContext) listeners.get("update")) != null) {
+				if ((q = (ActionContext) attributes.get("update")) != null) {
 					refreshCallback = new RefreshCallback(this, q);
 					isenabledpulltorefresh = true;
 				}
@@ -545,7 +542,7 @@ public final class PullRefreshListView extends ListView implements
 			GroupedAdapter adapter = new GroupedAdapter(this, map);
 	        applyAdapter(adapter);
 			try {
-				dataLoader.getStore().loadImage(self.assistant.getRefreshUrl(), this);
+				loader.getStore().loadImage(style.getRefreshUrl(), this);
 			} catch (Exception e) {
 				DownloadNotification.logError(TAG, e + "");
 			}
@@ -565,10 +562,10 @@ public final class PullRefreshListView extends ListView implements
 
 	@Override
 	public void setStyle(ViewNode style) {
-		if (assistant != null && assistant.equals(style)) {
+		if (this.style != null && this.style.equals(style)) {
 			return;
 		}
-		assistant = style;
+		this.style = style;
 		DRUtil.applyViewStyle(this, style);
 		if (mheadOutLL == null) {
 			initHeader(context);
@@ -577,7 +574,7 @@ public final class PullRefreshListView extends ListView implements
 
 	@Override
 	public ViewNode getStyle() {
-		return assistant;
+		return style;
 	}
 
 	@Override
@@ -589,42 +586,42 @@ public final class PullRefreshListView extends ListView implements
 
 	@Override
 	public void setBindKey(String bindKey) {
-		this.tagName = bindKey;
+		this.bindKey = bindKey;
 	}
 
 	@Override
 	public String getBindKey() {
-		return tagName;
+		return bindKey;
 	}
 
 	@Override
 	public void setLoader(SdkContext loader) {
-		this.dataLoader = loader;
+		this.loader = loader;
 	}
 
 	@Override
 	public SdkContext getLoader() {
-		return dataLoader;
+		return loader;
 	}
 
 	@Override
 	public void setAttributes(Map attrs) {
-		this.listeners = attrs;
+		this.attributes = attrs;
 	}
 
 	@Override
 	public Map getAttributes() {
-		return listeners;
+		return attributes;
 	}
 
 	@Override
 	public void setFrame(Bounds frame) {
-		this.itemStore = frame;
+		this.frame = frame;
 		DRUtil.setLayoutRect(this, frame);
-		if (self.getAdapter() != null) {
+		if (getAdapter() != null) {
 			// 有头部视图时getAdapter()返回的是HeaderViewListAdapter包装
-			ListAdapter adapter = self.getAdapter() instanceof HeaderViewListAdapter
-					? ((HeaderViewListAdapter) self.getAdapter()).getWrappedAdapter() : self.getAdapter();
+			ListAdapter adapter = getAdapter() instanceof HeaderViewListAdapter
+					? ((HeaderViewListAdapter) getAdapter()).getWrappedAdapter() : getAdapter();
 			if (adapter instanceof GroupedAdapter) {
 				((GroupedAdapter) adapter).refresh();
 			}
@@ -637,6 +634,6 @@ public final class PullRefreshListView extends ListView implements
 
 	@Override
 	public Bounds getFrame() {
-		return itemStore;
+		return frame;
 	}
 }

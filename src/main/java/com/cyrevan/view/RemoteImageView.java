@@ -20,12 +20,12 @@ public class RemoteImageView extends ImageView
           implements ResponseCallback,DrViewElement{
 	
 		private final static String TAG = RemoteImageView.class.getCanonicalName();
-	    private Bounds displayOptions = new Bounds();
-	    private Map extras = null;
-	    private SdkContext callback = null;
+	    private Bounds frame = new Bounds();
+	    private Map attributes = null;
+	    private SdkContext loader = null;
 	    private Object data = null;
-	    private ViewNode  viewConfig = null;
-		private String imageKey = null;
+	    private ViewNode  style = null;
+		private String bindKey = null;
 		private int loadWidth;
 		private int loadHeight;
 	    
@@ -35,8 +35,8 @@ public class RemoteImageView extends ImageView
 		
 		@Override
 		public final void runLoadScript(){
-			if(extras!=null){
-				ActionContext loadScriptContext=(ActionContext)extras.get("loadscript");
+			if(attributes!=null){
+				ActionContext loadScriptContext=(ActionContext)attributes.get("loadscript");
 				if(loadScriptContext!=null) loadScriptContext.restart();
 			}
 		}
@@ -49,7 +49,7 @@ public class RemoteImageView extends ImageView
 			if(this.data instanceof Map){
 				try{
 					Map ds=(Map) data;
-					 int orientation=DRUtil.getOrientation(((ViewEngine)callback).getContext());
+					 int orientation=DRUtil.getOrientation(((ViewEngine)loader).getContext());
 					 if(orientation==Configuration.ORIENTATION_PORTRAIT){
 						String loadImageUrl = (String) ds.get("himage");
 						if(DRUtil.isEmpty(loadImageUrl)) loadImageUrl = (String) ds.get("image");
@@ -57,7 +57,7 @@ public class RemoteImageView extends ImageView
 							DownloadNotification.logError(TAG,"DRImageView set image failure : image url is null");
 							return;
 						}
-						callback.getStore().loadImage(loadImageUrl,this);
+						loader.getStore().loadImage(loadImageUrl,this);
 					}else if(orientation==0){
 						String loadImageUrl =(String) ds.get("vimage");
 						if(DRUtil.isEmpty(loadImageUrl)) loadImageUrl = (String) ds.get("image");
@@ -65,7 +65,7 @@ public class RemoteImageView extends ImageView
 							DownloadNotification.logError(TAG,"DRImageView set image failure : image url is null");
 							return;
 						}
-						callback.getStore().loadImage(loadImageUrl,this);
+						loader.getStore().loadImage(loadImageUrl,this);
 					}
 					return;
 				}catch(Exception e){
@@ -75,7 +75,7 @@ public class RemoteImageView extends ImageView
 			}
 			
 			try{
-				callback.getStore().loadImage(data.toString(),this);
+				loader.getStore().loadImage(data.toString(),this);
 			}catch(Exception e){
 				DownloadNotification.logError(TAG,"DRImageView set image failure:"+e);
 			}
@@ -101,8 +101,8 @@ public class RemoteImageView extends ImageView
 		
 		@Override
 	    public final void setStyle(ViewNode node) {
-			if(this.viewConfig==null||node==null||!this.viewConfig.equals(node)){
-				this.viewConfig=node;
+			if(this.style==null||node==null||!this.style.equals(node)){
+				this.style=node;
 				DRUtil.applyViewStyle(this,node);
 			}
 		}
@@ -115,48 +115,48 @@ public class RemoteImageView extends ImageView
 		
 		@Override
 	    public final ViewNode getStyle() {
-			return this.viewConfig;
+			return this.style;
 		}
 		
 		@Override
 	    public final void setBindKey(String key) {
-			this.imageKey=key;
+			this.bindKey=key;
 		}
 		
 		@Override
 	    public final String getBindKey() {
-			return this.imageKey;
+			return this.bindKey;
 		}
 		
 		@Override
-	    public final void setLoader(SdkContext drsdk) {
-			this.callback=drsdk;
+	    public final void setLoader(SdkContext loader) {
+			this.loader=loader;
 		}
 		
 		@Override
 	    public final SdkContext getLoader() {
-			return this.callback;
+			return this.loader;
 		}
 		
 		@Override
-	    public final void setAttributes(Map extras) {
-			this.extras=extras;
+	    public final void setAttributes(Map attributes) {
+			this.attributes=attributes;
 		}
 		
 		@Override
 	    public final Map getAttributes() {
-			return this.extras;
+			return this.attributes;
 		}
 				
 		@Override
 	    public final void setFrame(Bounds rect) {
-			this.displayOptions=rect;
+			this.frame=rect;
 			DRUtil.setLayoutRect(this,rect);
 		}
 	   
 		@Override
 	    public final Bounds getFrame() {
-			return this.displayOptions;
+			return this.frame;
 		}
 	    
 	}
