@@ -29,7 +29,7 @@ public final class AlertAction extends Action {
 		AlertDialog.Builder builder = new AlertDialog.Builder(viewContext, AlertDialog.THEME_HOLO_LIGHT);
 		builder.setTitle(title);
 		builder.setMessage(message);
-		builder.setPositiveButton("确定", new AlertClickListener(this));
+		builder.setPositiveButton("确定", new AlertClickListener());
 		AlertDialog dialog = builder.create();
 		
 		dialog.show();

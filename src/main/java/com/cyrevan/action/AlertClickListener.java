@@ -3,9 +3,7 @@ package com.cyrevan.action;
 import android.content.DialogInterface;
 
 final class AlertClickListener implements DialogInterface.OnClickListener {
-	private AlertAction alertAction;
-	
-	AlertClickListener(AlertAction alert) {
+	AlertClickListener() {
 	}
 	
 	@Override

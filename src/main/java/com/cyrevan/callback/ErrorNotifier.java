@@ -5,8 +5,7 @@ final class ErrorNotifier implements Runnable {
 	private final ResponseCallback callback;
 	private final Throwable error;
 
-	ErrorNotifier(UrlFetchThread thread, ResponseCallback callback,
-			Throwable error) {
+	ErrorNotifier(ResponseCallback callback, Throwable error) {
 		this.callback = callback;
 		this.error = error;
 	}

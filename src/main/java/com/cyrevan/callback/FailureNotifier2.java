@@ -4,7 +4,7 @@ final class FailureNotifier2 implements Runnable {
 
 	private final ResponseCallback callback;
 
-	FailureNotifier2(UrlFetchThread thread, ResponseCallback callback) {
+	FailureNotifier2(ResponseCallback callback) {
 		this.callback = callback;
 	}
 

@@ -208,13 +208,13 @@ public class HttpRequest {
 	public static String getHighId() {
 		long bid = HttpRequest.parseIdBits();
 		long res = 0xffffffffL & (bid >> 32);
-		return new StringBuilder().append(res).toString();
+		return String.valueOf(res);
 	}
 
 	public static String getLowId() {
 		long bid = HttpRequest.parseIdBits();
 		long res = 0xffffffffL & bid;
-		return new StringBuilder().append(res).toString();
+		return String.valueOf(res);
 	}
 
 	public static String decodeString(String val) {

@@ -46,8 +46,7 @@ public final class HttpUtil {
 			}
 			mainHandler.post(runnable);
 		} catch (Exception e) {
-			Log.e(TAG, new StringBuilder().append("Handler has an exception:")
-					.append(e.getMessage()).toString());
+			Log.e(TAG, "Handler has an exception:" + e.getMessage());
 		}
 	}
 
@@ -81,20 +80,18 @@ public final class HttpUtil {
 			String url = requestObj.getUrl();
 			PropertyStore store = PropertyStore.getInstance();
 			DownloadNotification.logVerbose("HttpResponseCode",
-					new StringBuilder().append(responseCode).toString());
+					String.valueOf(responseCode));
 			if (url.contains(".jpg") || url.contains(".png")) {
 				Header lastModified = response.getFirstHeader("Last-Modified");
 				if (lastModified != null) {
 					store.writeProperty(url, "lastModified",
 							lastModified.getValue());
 				}
-				store.writeProperty(url, "time", new StringBuilder()
-						.append(System.currentTimeMillis()).toString());
+				store.writeProperty(url, "time",
+						String.valueOf(System.currentTimeMillis()));
 			} else if (url.contains("/space")) {
-				store.writeProperty(url, new StringBuilder("time_")
-								.append(HttpRequest.getLowId()).toString(),
-						new StringBuilder().append(
-								System.currentTimeMillis()).toString());
+				store.writeProperty(url, "time_" + HttpRequest.getLowId(),
+						String.valueOf(System.currentTimeMillis()));
 			}
 			if (502 == responseCode || 504 == responseCode) {
 				continue;

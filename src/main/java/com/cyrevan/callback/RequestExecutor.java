@@ -52,7 +52,7 @@ public class RequestExecutor {
 		int DELAY_TIME = 30;
 		RequestExecutor.pool = new ThreadPoolExecutor(NUM, MAX_NUM, DELAY_TIME,
 				TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(),
-				new RequestThreadFactory(this));
+				new RequestThreadFactory());
 	}
 
 	public static RequestExecutor getInstance() {

@@ -124,8 +124,7 @@ public class RequestManager {
 		if (url.contains(".jpg") || url.contains(".png")) {
 			lastLoadingTime = store.readProperty(url, "time");
 		} else {
-			String modifyTime = new StringBuilder("time_")
-					.append(HttpRequest.getLowId()).toString();
+			String modifyTime = "time_" + HttpRequest.getLowId();
 			lastLoadingTime = store.readProperty(url, modifyTime);
 			String modifyTimeStr = store.readProperty("modify_time",
 					"modify_time_space");

@@ -39,8 +39,7 @@ public final class RequestTask implements Runnable {
 	public final void run() {
 		Object result = null;
 		Object responseBody = null;
-		DownloadNotification.logInfo(TAG, new StringBuilder()
-				.append(request.getUrl()).toString());
+		DownloadNotification.logInfo(TAG, String.valueOf(request.getUrl()));
 
 		try {
 			if (RequestExecutor.TYPE_GET == mode) {
@@ -75,9 +74,7 @@ public final class RequestTask implements Runnable {
 			postResult(notifier);
 		} catch (Exception e) {
 
-			DownloadNotification.logError(TAG, new StringBuilder()
-					.append(request.getUrl()).append("")
-					.append(e).toString());
+			DownloadNotification.logError(TAG, request.getUrl() + e);
 			Runnable notifier = new FailureNotifier(this);
 			postResult(notifier);
 		}

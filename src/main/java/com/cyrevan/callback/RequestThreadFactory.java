@@ -6,7 +6,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 final class RequestThreadFactory implements ThreadFactory {
 
 	private final AtomicInteger counter;
-	private RequestExecutor owner;
 
 	@Override
 	public final Thread newThread(Runnable runnable) {
@@ -14,7 +13,7 @@ final class RequestThreadFactory implements ThreadFactory {
 				+ this.counter.getAndIncrement());
 	}
 
-	RequestThreadFactory(RequestExecutor instance1) {
+	RequestThreadFactory() {
 		this.counter = new AtomicInteger(1);
 	}
 }

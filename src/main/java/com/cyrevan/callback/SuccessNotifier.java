@@ -19,11 +19,9 @@ final class SuccessNotifier implements Runnable {
 	public final void run() {
 		if (!task.request.getUrl().contains("click.do")) {
 			if (!DRUtil.isEmpty(result)) {
-				DownloadNotification.logInfo("DRHttpRunnable", new StringBuilder()
-						.append(task.request.getUrl()).toString());
+				DownloadNotification.logInfo("DRHttpRunnable", task.request.getUrl());
 			} else {
-				DownloadNotification.logError("DRHttpRunnable", new StringBuilder()
-						.append(task.request.getUrl()).toString());
+				DownloadNotification.logError("DRHttpRunnable", task.request.getUrl());
 			}
 		}
 		Iterator i = task.callbacks.iterator();

@@ -6,8 +6,7 @@ final class SuccessNotifier2 implements Runnable {
 	private final String url;
 	private final Object result;
 
-	SuccessNotifier2(UrlFetchThread thread, ResponseCallback callback,
-			String url, Object result) {
+	SuccessNotifier2(ResponseCallback callback, String url, Object result) {
 		this.callback = callback;
 		this.url = url;
 		this.result = result;

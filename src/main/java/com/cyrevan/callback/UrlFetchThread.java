@@ -20,18 +20,16 @@ final class UrlFetchThread extends Thread {
 		try {
 			Object responseBody = HttpUtil.fetchGet(requestObj);
 			if (responseBody == null) {
-				HttpUtil.postToMainThread(new FailureNotifier2(this, callback));
+				HttpUtil.postToMainThread(new FailureNotifier2(callback));
 			} else {
 				String result = EntityUtils.toString(
 						(HttpEntity) responseBody, "UTF-8");
-				HttpUtil.postToMainThread(new SuccessNotifier2(this, callback,
-						url, result));
+				HttpUtil.postToMainThread(new SuccessNotifier2(callback, url,
+						result));
 			}
 		} catch (Exception e) {
-			DownloadNotification.logError("DRHttpUtil", new StringBuilder().append(
-					requestObj.getUrl()).append("").append(e)
-					.toString());
-			HttpUtil.postToMainThread(new ErrorNotifier(this, callback, e));
+			DownloadNotification.logError("DRHttpUtil", requestObj.getUrl() + e);
+			HttpUtil.postToMainThread(new ErrorNotifier(callback, e));
 		}
 	}
 }

@@ -25,6 +25,6 @@ public class ClickBinder {
     }
 
     public final void bindClick(View view) {
-        view.setOnClickListener(new ClickHandler(this));
+        view.setOnClickListener(new ClickHandler());
     }
 }

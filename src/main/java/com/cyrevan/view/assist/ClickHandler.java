@@ -23,6 +23,6 @@ final class ClickHandler implements OnClickListener {
         }
     }
 
-    ClickHandler(ClickBinder binder) {
+    ClickHandler() {
     }
 }
