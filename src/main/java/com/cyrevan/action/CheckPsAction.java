@@ -26,10 +26,8 @@ public final class CheckPsAction extends Action {
 		
 		Context appContext = ((ViewEngine)context.getManager()).getContext();
 		
-		List<String> packages = null;
+		List<String> packages = DRUtil.getUserInstalledPackages(appContext);
 		boolean installed = false;
-		
-		packages = DRUtil.getUserInstalledPackages(appContext);
 	    
 		if (packages != null && packages.size() > 0) {
 		    for (String name : packages) {

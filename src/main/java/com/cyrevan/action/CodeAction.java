@@ -41,17 +41,13 @@ public final class CodeAction extends Action {
 		if (item == null || item.size() != 5)
 			return false;
 		
-		boolean ret = false;
-		
 		String arg1 = item.get(0).toString();
 		String oper = item.get(1).toString();
 		String arg2 = item.get(2).toString();
 		String label1 = item.get(3).toString();
 		String label2 = item.get(4).toString();
 		
-		ret = parseCond(context, arg1, oper, arg2, label1, label2);
-		
-		return ret;
+		return parseCond(context, arg1, oper, arg2, label1, label2);
 	}
 	
 	private static Object resolveValue(String key, ActionContext context) {

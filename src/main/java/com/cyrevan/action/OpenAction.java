@@ -30,7 +30,7 @@ public final class OpenAction extends Action {
 			title = context.getManager().interpolate(item.get(1).toString(), context.getView());
 		}
 		
-		url = (String)context.getManager().interpolate(url, context.getView());
+		url = context.getManager().interpolate(url, context.getView());
 		
 		if (DRUtil.isEmpty(url))
 			return false;

@@ -12,9 +12,7 @@ public final class SetAction extends Action {
 		
 		String key = item.get(0).toString();
 		Object content = item.get(1);
-		String value = null;
-		
-		value = context.getManager().interpolate(content.toString(), context.view);
+		String value = context.getManager().interpolate(content.toString(), context.view);
 		
 		if (value != null)
 			context.getManager().getVariables().put(key, value);

@@ -21,8 +21,8 @@ public final class TimerAction extends Action {
 				timer.cancel();
 			}
 		} else {
-			int delay = java.lang.Integer.valueOf(item.get(2).toString());
-			int interval = java.lang.Integer.valueOf(item.get(3).toString());
+			int delay = Integer.valueOf(item.get(2).toString());
+			int interval = Integer.valueOf(item.get(3).toString());
 			
 			final DrViewElement parentView = (DrViewElement)context.view;
 			final Map attr = parentView.getAttributes();

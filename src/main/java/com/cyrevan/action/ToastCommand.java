@@ -21,8 +21,8 @@ public final class ToastCommand extends Action {
 		if (args.size() == 1) {
 			content = actionContext.getManager().interpolate(args.get(0).toString(), actionContext.getView());
 		}
-		if (!DRUtil.isEmpty((Object) content)) {
-			Toast.makeText(context, content, Toast.LENGTH_SHORT).show();;
+		if (!DRUtil.isEmpty(content)) {
+			Toast.makeText(context, content, Toast.LENGTH_SHORT).show();
 		}
 		return true;
 	}

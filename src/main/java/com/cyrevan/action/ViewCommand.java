@@ -11,6 +11,7 @@ import com.cyrevan.engine.ViewEngine;
 import com.cyrevan.util.Bounds;
 import com.cyrevan.util.DRUtil;
 import com.cyrevan.view.DrViewElement;
+import com.cyrevan.view.ProgressOverlay;
 import com.cyrevan.view.assist.ViewTreeParser;
 
 import java.util.ArrayList;
@@ -76,7 +77,7 @@ public final class ViewCommand extends Action {
 			if (args.size() == 4) {
 				contextNode = (String) args.get(3);
 			}
-			Log.d("drsdk", "展示窗口：" + (String) args.get(1));
+			Log.d("drsdk", "展示窗口：" + args.get(1));
 			showView((String) args.get(1), viewType, contextNode, actionContext);
 
 		} else if ("loadani".equals(functionName)) {
@@ -93,7 +94,7 @@ public final class ViewCommand extends Action {
 			String dataExpr = (String) args.get(1);
 			String result = actionContext.getManager().interpolate(dataExpr, actionContext.getView());
 			Log.d("drsdk", "设置内容：" + result);
-			((DrViewElement)view).setData((Object) result);
+			((DrViewElement)view).setData(result);
 		} else if ("frame".equals(functionName)) {
 			if (args.size() != 5) {
 				return false;
@@ -184,7 +185,7 @@ public final class ViewCommand extends Action {
 		if (view instanceof ViewGroup) {
 			if (isLoading) {
 				ViewGroup viewGroup = (ViewGroup) view;
-				if(viewGroup.findViewById(1111)==null){
+				if(viewGroup.findViewById(ProgressOverlay.PROGRESS_ID)==null){
 					DrViewElement drView = (DrViewElement)viewGroup;
 					ViewEngine viewEngine = (ViewEngine)drView.getLoader();
 					ProgressBar loadingPb = new ProgressBar(viewEngine.getContext());
@@ -192,12 +193,12 @@ public final class ViewCommand extends Action {
 							RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 					layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 					loadingPb.setLayoutParams(layoutParams);
-					loadingPb.setId(1111);
+					loadingPb.setId(ProgressOverlay.PROGRESS_ID);
 					viewGroup.addView(loadingPb);
 				}
 			} else {
 				ViewGroup viewGroup = (ViewGroup) view;
-				View loadingView = viewGroup.findViewById(1111);
+				View loadingView = viewGroup.findViewById(ProgressOverlay.PROGRESS_ID);
 				if(loadingView==null)
 					return;
 				ViewGroup parentViewGroup = (ViewGroup)loadingView.getParent();

@@ -175,7 +175,7 @@ public class SdkContext {
 		// start with first node
 		int index = 0;
 		if (parent == null) {
-			if ((keyPath.contains(".") == false)) {
+			if (!keyPath.contains(".")) {
 				parent = (View) namedViews.get(keyPath);
 			} else {
 				parent = (View) namedViews.get(keys[index]);
@@ -213,7 +213,7 @@ public class SdkContext {
 			parent = result;
 		}
 
-		return parent != null ? parent : null;
+		return parent;
 	}
 
 	public final Object resolve(String expr, char prefix, View root) {

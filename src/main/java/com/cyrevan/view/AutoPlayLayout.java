@@ -34,7 +34,7 @@ public final class AutoPlayLayout extends RelativeLayout implements
 	private int currentIndex = 0;
 	private boolean firstShow = true; // 标识是否是初次显示
 	private boolean firstItemFlag = true;
-	private static final int SCROLL_MESSAGE = 1;
+	static final int SCROLL_MESSAGE = 1;
 	private TimerTask scrollTask = new ScrollTask(this);
 	ScrollHandler handler = new ScrollHandler(this);
 	private Animation enterAnimation;

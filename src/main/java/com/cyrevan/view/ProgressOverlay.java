@@ -9,7 +9,7 @@ import com.cyrevan.engine.ViewEngine;
 
 public final class ProgressOverlay {
 
-    private static int PROGRESS_ID = 1111;
+    public static final int PROGRESS_ID = 1111;
 
     public static void showProgress(ViewGroup view) {
         View progress = view.findViewById(PROGRESS_ID);
@@ -18,11 +18,11 @@ public final class ProgressOverlay {
             ProgressBar bar = new ProgressBar(context.getContext());
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             bar.setLayoutParams(params);
 
             bar.setId(PROGRESS_ID);
-            view.addView((View) bar);
+            view.addView(bar);
         }
     }
 

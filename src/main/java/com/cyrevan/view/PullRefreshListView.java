@@ -179,7 +179,7 @@ public final class PullRefreshListView extends ListView implements
             line1.addView(mRefreshTime);
 		}
 		RelativeLayout.LayoutParams params=new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-		params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		line1.setLayoutParams(params);
 		line1.setGravity(Gravity.CENTER);
 
@@ -204,7 +204,7 @@ public final class PullRefreshListView extends ListView implements
 		params5.addRule(RelativeLayout.CENTER_VERTICAL);
 		params5.addRule(RelativeLayout.LEFT_OF, 10);
 		params5.rightMargin=DensityUtils.dip2px(cont, 10);
-		progressBar.setVisibility(4);
+		progressBar.setVisibility(View.INVISIBLE);
 		progressBar.setLayoutParams(params5);
 
 		rl.addView(line1);
@@ -260,7 +260,7 @@ public final class PullRefreshListView extends ListView implements
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		if(isenabledpulltorefresh){
-			atTop = firstLocation == 0 ? true : false;
+			atTop = firstLocation == 0;
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:

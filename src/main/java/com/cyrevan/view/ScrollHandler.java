@@ -20,7 +20,7 @@ final class ScrollHandler extends Handler {
 			return;
 		switch (msg.what) {
 		// 滚动item
-		case 1:
+		case AutoPlayLayout.SCROLL_MESSAGE:
 			targetView.goToPreviousItem();
 			break;
 		}

@@ -14,6 +14,6 @@ final class ScrollTask extends TimerTask {
 
 	@Override
 	public final void run() {
-		owner.handler.sendEmptyMessage(1);
+		owner.handler.sendEmptyMessage(AutoPlayLayout.SCROLL_MESSAGE);
 	}
 }

@@ -2,6 +2,7 @@ package com.cyrevan.view.assist;
 
 import android.util.Log;
 
+import com.cyrevan.action.ActionContext;
 import com.cyrevan.util.DRUtil;
 import com.cyrevan.view.WebPageView;
 
@@ -61,7 +62,7 @@ public class JSInterface {
             }
 
 			/* 动作上下文构造 */
-            com.cyrevan.action.ActionContext context = com.cyrevan.action.ActionContext.create(view, inputs);
+            ActionContext context = ActionContext.create(view, inputs);
             if (context != null) {
                 context.restart();
                 return;
@@ -82,7 +83,7 @@ public class JSInterface {
             String objKey = temp[2];
             String resolvedKey = objKey.replaceAll("#", "\\.");
 
-            int prefix;
+            char prefix;
             if (category.equals("sdk")) {
                 prefix = '#';
             } else if (category.equals("data")) {
@@ -94,7 +95,7 @@ public class JSInterface {
             }
 
             //2-> 取值并回写
-            Object obj = view.getLoader().resolve(resolvedKey, (char)prefix, view);
+            Object obj = view.getLoader().resolve(resolvedKey, prefix, view);
             if (obj != null) {
 
                 String temp1 = obj.toString();

@@ -133,7 +133,7 @@ public final class ViewTreeParser {
             }
             event.setItems(items);
         } else {
-            event.setItems((ArrayList<Object>) null);
+            event.setItems(null);
         }
         return event;
     }
@@ -178,7 +178,7 @@ public final class ViewTreeParser {
         int i = 0;
         String[] strs = new String[st.countTokens()];
         while (st.hasMoreTokens()) {
-            strs[i] = (String)st.nextToken();
+            strs[i] = st.nextToken();
             i++;
         }
         if (strs.length != 2) {
@@ -312,7 +312,7 @@ public final class ViewTreeParser {
             range.setDeleteColor(parseColor((String) dict.get("delete-color")));
         }
         if (dict.get("under-color") != null) {
-            range.setUnderColor((int) parseColor((String) dict.get("under-color")));
+            range.setUnderColor(parseColor((String) dict.get("under-color")));
         }
         if (dict.get("linewidth") != null) {
             Object ot = dict.get("linewidth");
@@ -340,32 +340,32 @@ public final class ViewTreeParser {
     }
 
     private static ViewType parseViewType(final String obj) {
-        ViewType line = ViewType.DRViewUnknow;
+        ViewType type = ViewType.DRViewUnknow;
 
         if (obj.equals("view")) {
-            line = ViewType.DRViewSimple;
+            type = ViewType.DRViewSimple;
         } else if (obj.equals("text")) {
-            line = ViewType.DRViewText;
+            type = ViewType.DRViewText;
         } else if (obj.equals("image")) {
-            line = ViewType.DRViewImage;
+            type = ViewType.DRViewImage;
         } else if (obj.equals("animation")) {
-            line = ViewType.DRViewAnimation;
+            type = ViewType.DRViewAnimation;
         } else if (obj.equals("media")) {
-            line = ViewType.DRViewMedia;
+            type = ViewType.DRViewMedia;
         } else if (obj.equals("html")) {
-            line = ViewType.DRViewHtml;
+            type = ViewType.DRViewHtml;
         } else if (obj.equals("table")) {
-            line = ViewType.DRViewTable;
+            type = ViewType.DRViewTable;
         } else if (obj.equals("section")) {
-            line = ViewType.DRViewSection;
+            type = ViewType.DRViewSection;
         } else if (obj.equals("cell")) {
-            line = ViewType.DRViewCell;
+            type = ViewType.DRViewCell;
         } else if (obj.equals("inter")) {
-            line = ViewType.DRViewInterstitial;
+            type = ViewType.DRViewInterstitial;
         } else if (obj.equals("textfield")) {
-            line = ViewType.DREditText;
+            type = ViewType.DREditText;
         }
 
-        return line;
+        return type;
     }
 }
