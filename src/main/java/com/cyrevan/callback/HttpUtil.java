@@ -50,8 +50,8 @@ public final class HttpUtil {
 		}
 	}
 
-	public static void requestScore(String url, DRScoreInterface drsi) {
-		ScoreCallbackAdapter callback = new ScoreCallbackAdapter(drsi);
+	public static void requestScore(String url, DRScoreInterface delegate) {
+		ScoreCallbackAdapter callback = new ScoreCallbackAdapter(delegate);
 		fetchAsync(url, callback);
 	}
 
@@ -59,8 +59,8 @@ public final class HttpUtil {
 		new UrlFetchThread(url, callbackRef).start();
 	}
 
-	public static void requestSpend(String url, DRScoreInterface drsi) {
-		ScoreCallbackAdapter callback = new ScoreCallbackAdapter(drsi);
+	public static void requestSpend(String url, DRScoreInterface delegate) {
+		ScoreCallbackAdapter callback = new ScoreCallbackAdapter(delegate);
 		fetchAsync(url, callback);
 	}
 

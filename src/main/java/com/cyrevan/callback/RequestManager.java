@@ -50,7 +50,7 @@ public class RequestManager {
 		this.cache = new HashMap();
 	}
 
-	public void loadText(String url, ResponseCallback callback, boolean bol) {
+	public void loadText(String url, ResponseCallback callback, boolean expired) {
 		RequestTask loadingTask = null;
 		String tempUrl = url;
 		if (url.contains("/space")) {
@@ -62,7 +62,7 @@ public class RequestManager {
 			loadingTask.addCallback(callback);
 			return;
 		}
-		if (bol) {
+		if (expired) {
 			loadingTask = executor.submit(new HttpRequest(url), this,
 					callback);
 			pendingRequests.put(tempUrl, loadingTask);
@@ -86,7 +86,7 @@ public class RequestManager {
 		pendingRequests.put(tempUrl, loadingTask);
 	}
 
-	public void loadBitmap(String url, ResponseCallback callback, boolean bol) {
+	public void loadBitmap(String url, ResponseCallback callback, boolean expired) {
 		RequestTask loadingTask = null;
 		loadingTask = (RequestTask) pendingRequests.get(url);
 		if (loadingTask != null) {
@@ -94,8 +94,8 @@ public class RequestManager {
 			loadingTask.addCallback(callback);
 			return;
 		}
-		if (bol) {
-			loadingTask = executor.submitBitmap(new HttpRequest(url, bol), this,
+		if (expired) {
+			loadingTask = executor.submitBitmap(new HttpRequest(url, expired), this,
 					callback);
 			pendingRequests.put(url, loadingTask);
 			return;
@@ -120,7 +120,7 @@ public class RequestManager {
 	public void load(String url, ResponseCallback callback) {
 		PropertyStore store = PropertyStore.getInstance();
 		String lastLoadingTime = null;
-		long t = Config.cacheExpireMs;
+		long expireMs = Config.cacheExpireMs;
 		if (url.contains(".jpg") || url.contains(".png")) {
 			lastLoadingTime = store.readProperty(url, "time");
 		} else {
@@ -130,19 +130,19 @@ public class RequestManager {
 					"modify_time_space");
 			modifyTimeStr = DRUtil.isEmpty(modifyTimeStr) ? String
 					.valueOf(60000) : modifyTimeStr;
-			t = Long.parseLong(modifyTimeStr);
+			expireMs = Long.parseLong(modifyTimeStr);
 		}
-		boolean bol = false;
+		boolean expired = false;
 		if (DRUtil.isEmpty(lastLoadingTime)) {
-			bol = true;
+			expired = true;
 		} else {
 			Long lasttime = Long.valueOf(lastLoadingTime);
-			bol = (System.currentTimeMillis() - lasttime) > t;
+			expired = (System.currentTimeMillis() - lasttime) > expireMs;
 		}
 		if (url.contains(".jpg") || url.contains(".png")) {
-			loadBitmap(url, callback, bol);
+			loadBitmap(url, callback, expired);
 		} else {
-			loadText(url, callback, bol);
+			loadText(url, callback, expired);
 		}
 	}
 

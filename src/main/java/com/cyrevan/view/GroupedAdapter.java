@@ -21,10 +21,10 @@ public final class GroupedAdapter extends BaseAdapter {
 	private int viewTypeCount = 0;
 	private PullRefreshListView host;
 
-	public GroupedAdapter(final PullRefreshListView dView,
+	public GroupedAdapter(final PullRefreshListView host,
 			final Map dataSource) {
 		super();
-		this.host = dView;
+		this.host = host;
 		this.items = new ArrayList();
 		this.buildItems(dataSource);
 	}
@@ -40,10 +40,10 @@ public final class GroupedAdapter extends BaseAdapter {
 		int count = 0;
 		for (Iterator iter = groups.iterator(); iter.hasNext();) {
 			final String element = (String) iter.next();
-			final Map item1 = new HashMap();
-			item1.put("type", count++);
-			item1.put("name", element);
-			this.items.add(item1);
+			final Map groupItem = new HashMap();
+			groupItem.put("type", count++);
+			groupItem.put("name", element);
+			this.items.add(groupItem);
 			final ArrayList dElements = (ArrayList) dataSource.get(element);
 			for (int i = 0; i < dElements.size(); i++) {
 				final Map dElement = (Map) dElements.get(i);

@@ -60,11 +60,11 @@ public final class PullRefreshListView extends ListView implements
 	/**
 	 * 开始时的点击点
 	 */
-	private int mSTarY;
+	private int mStartY;
 	/**
 	 * 松开 的状态标记
 	 */
-	private static final int RELEASE_To_REFRESH = 0;
+	private static final int RELEASE_TO_REFRESH = 0;
 	/**
 	 * 下拉刷新的状态标记
 	 */
@@ -105,7 +105,7 @@ public final class PullRefreshListView extends ListView implements
 	 * 标记动画
 	 */
 	private boolean isfunc;
-	private int mhandheight;
+	private int mHeadHeight;
 	/**
 	 * 当前顶部显示的item的位置
 	 */
@@ -243,9 +243,9 @@ public final class PullRefreshListView extends ListView implements
 		}
 		mheadOutLL.measure(childWidthSpec, childHeightSpec);
 		// 得到顶部布局的高度
-		mhandheight = mheadOutLL.getMeasuredHeight();
+		mHeadHeight = mheadOutLL.getMeasuredHeight();
 		// 把他偏移顶部一个偏移量 完全隐藏
-		mheadOutLL.setPadding(0, -1*mhandheight, 0, 0);
+		mheadOutLL.setPadding(0, -1*mHeadHeight, 0, 0);
         mheadOutLL.invalidate();
         //添加顶部
         addHeaderView(mheadOutLL,null,false);
@@ -272,7 +272,7 @@ public final class PullRefreshListView extends ListView implements
 						updateHeaderState();
 						DownloadNotification.logVerbose(TAG, "由下拉刷新状态，到done状态");
 					}
-					if (nowstate == RELEASE_To_REFRESH) {
+					if (nowstate == RELEASE_TO_REFRESH) {
 						// 非结束状态的时候处于松开状态为正在刷新状态
 						nowstate = REFRESHING;
 						updateHeaderState();
@@ -288,7 +288,7 @@ public final class PullRefreshListView extends ListView implements
 				// 点击时且当前在headoutll 头部 且没有开始的标志
 				if (firstLocation == 0 && !moverScroll) {
 					moverScroll = true;
-					mSTarY = (int) event.getY();
+					mStartY = (int) event.getY();
 					DownloadNotification.logVerbose(TAG, "在down时候记录当前位置");
 				}
 				break;
@@ -298,21 +298,21 @@ public final class PullRefreshListView extends ListView implements
 				if (!moverScroll && firstLocation == 0) {
 					DownloadNotification.logVerbose(TAG, "在move时候记录下位置");
 					moverScroll = true;
-					mSTarY = tmpY;
+					mStartY = tmpY;
 				}
 				// 如果不是正在刷新状态、当前处于点击下拉状态、和非暂时的操作状态
 				if (nowstate != REFRESHING && moverScroll && nowstate != HOLD) {
 					// 当前处于松开刷新状态
-					if (nowstate == RELEASE_To_REFRESH) {
+					if (nowstate == RELEASE_TO_REFRESH) {
 						setSelection(0);
-						if (((tmpY - mSTarY) / 3 < mhandheight)
-								&& (tmpY - mSTarY) > 0) {
+						if (((tmpY - mStartY) / 3 < mHeadHeight)
+								&& (tmpY - mStartY) > 0) {
 							// 下拉距离未达到头部高度时转为下拉刷新
 							nowstate = PULL_TO_REFRESH;
 							updateHeaderState();
 							DownloadNotification.logVerbose(TAG,
 									"由松开刷新状态转变到下拉刷新状态");
-						} else if (tmpY - mSTarY <= 0) {
+						} else if (tmpY - mStartY <= 0) {
 							nowstate = DONE;
 							updateHeaderState();
 							DownloadNotification.logVerbose(TAG,
@@ -322,14 +322,14 @@ public final class PullRefreshListView extends ListView implements
 					// 当前处于下拉刷新状态
 					if (nowstate == PULL_TO_REFRESH) {
 						setSelection(0);
-						if (((tmpY - mSTarY) / 3) >= mhandheight) {
+						if (((tmpY - mStartY) / 3) >= mHeadHeight) {
 							// 滑动距离达到mhandheight时进入松开刷新的状态
-							nowstate = RELEASE_To_REFRESH;
+							nowstate = RELEASE_TO_REFRESH;
 							isfunc = true;
 							updateHeaderState();
 							DownloadNotification.logVerbose(TAG,
 									"由done或者下拉刷新状态转变到松开刷新");
-						} else if (tmpY - mSTarY <= 0) {
+						} else if (tmpY - mStartY <= 0) {
 							// 由下拉刷新转变到完毕状态 headoutll 隐藏起来
 							nowstate = DONE;
 							updateHeaderState();
@@ -339,7 +339,7 @@ public final class PullRefreshListView extends ListView implements
 					}
 	
 					if (nowstate == DONE) {
-						if (tmpY - mSTarY > 0) {
+						if (tmpY - mStartY > 0) {
 							// 点击向下拉当前处于done状态的时候设置为下拉状态
 							nowstate = PULL_TO_REFRESH;
 							updateHeaderState();
@@ -348,13 +348,13 @@ public final class PullRefreshListView extends ListView implements
 	
 					if (nowstate == PULL_TO_REFRESH) {
 						// 头部随下拉距离露出
-						mheadOutLL.setPadding(0, -1 * mhandheight
-								+ (tmpY - mSTarY) / 3, 0, 0);
+						mheadOutLL.setPadding(0, -1 * mHeadHeight
+								+ (tmpY - mStartY) / 3, 0, 0);
 					}
-					if (nowstate == RELEASE_To_REFRESH) {
+					if (nowstate == RELEASE_TO_REFRESH) {
 		
-						mheadOutLL.setPadding(0, (tmpY - mSTarY) / 3
-								- mhandheight, 0, 0);
+						mheadOutLL.setPadding(0, (tmpY - mStartY) / 3
+								- mHeadHeight, 0, 0);
 					}
 				}
 			  break;
@@ -369,7 +369,7 @@ public final class PullRefreshListView extends ListView implements
 	 */
 	private void updateHeaderState() {
 		switch (nowstate) {
-		case RELEASE_To_REFRESH:
+		case RELEASE_TO_REFRESH:
 			downloadImageView.setVisibility(View.VISIBLE);
 			progressBar.setVisibility(View.GONE);
 			mRefreshText.setVisibility(View.VISIBLE);
@@ -412,7 +412,7 @@ public final class PullRefreshListView extends ListView implements
 			DownloadNotification.logVerbose(TAG, "当前状态,正在刷新...");
 			break;
 		case DONE:
-			mheadOutLL.setPadding(0, -1 * mhandheight, 0, 0);
+			mheadOutLL.setPadding(0, -1 * mHeadHeight, 0, 0);
 
 			progressBar.setVisibility(View.GONE);
 
