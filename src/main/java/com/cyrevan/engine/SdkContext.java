@@ -100,8 +100,8 @@ public class SdkContext {
 					return resolveVariable(alteredPath, data);
 
 				}
-				// no matching child and no map data: nothing at this path
-				return null;
+				// no matching child and no map data: stay on the current view
+				continue;
 			}
 
 			// update object

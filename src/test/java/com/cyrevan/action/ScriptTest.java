@@ -52,7 +52,7 @@ public class ScriptTest {
 		host.file("data.json", "{'user':{'name':'Ann'}}");
 		view = host.open("[{'name':'main','type':'view','frame':['0','0','100%','100%'],'content':{'k':'v'},"
 				+ "'view':[{'name':'a','type':'view','frame':['0','0','50','50'],"
-				+ "'event':{'custom':[['set','custom','ran']],'click':[['set','clicked','yes']]}},"
+				+ "'view':[{'name':'c','type':'text','frame':['0','0','10','10'],'content':'C'}],'event':{'custom':[['set','custom','ran']],'click':[['set','clicked','yes']]}},"
 				+ "{'name':'b','type':'text','frame':['0','60','100','20'],'content':'B'}],"
 				+ "'event':{'httpfail':[['set','failed','yes']],'pstrue':[['set','ps','true']],"
 				+ "'psfalse':[['set','ps','false']],'tick':[['add','n']]}},"
@@ -79,6 +79,8 @@ public class ScriptTest {
 		assertEquals(HttpRequest.getBaseQuery(), var("e6"));
 		assertEquals(DeviceInfo.buildQueryString(host.activity), var("e7"));
 		assertEquals("xy", var("e8"));
+		SdkHost.run(a, "[['set','e9','@{a.c}']]");
+		assertEquals("C", var("e9"));
 	}
 
 	@Test
